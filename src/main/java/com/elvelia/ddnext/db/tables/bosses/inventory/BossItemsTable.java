@@ -593,7 +593,7 @@ public class BossItemsTable {
 
 	private static boolean isSlotType(List<EquipmentSlot> slots, int slotId) {
 		for (int i = 0; i < slots.size(); i++) {
-			if (slots.get(i).getId().intValue() == slotId) {
+			if (slots.get(i).getId() == slotId) {
 				return true;
 			}
 		}

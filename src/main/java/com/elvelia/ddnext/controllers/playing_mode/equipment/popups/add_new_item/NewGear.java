@@ -31,7 +31,6 @@ public class NewGear extends GearFields {
 		context = this;
 	}
 	
-	@Override
 	public GearObject save() {
 		SQLiteDatabase Db = ddNextContext.getDB();
 		

@@ -32,7 +32,6 @@ public class NewMount extends MountFields{
 	    this.inflater = inflater;
 	}
 	
-	@Override
 	public MountObject save() {
 		SQLiteDatabase Db = ddNextContext.getDB();
 		

@@ -37,7 +37,6 @@ public class NewTool extends ToolFields{
 		this.inflater = inflater;
 	}
 	
-	@Override
 	public EquipmentObject save() {
 		SQLiteDatabase Db = ddNextContext.getDB();
 		

@@ -36,7 +36,6 @@ public class NewWeapon extends WeaponFields {
 	    context = this;
 	}
 	
-	@Override
 	public EquipmentObject save() {
 		SQLiteDatabase Db = ddNextContext.getDB();
 		

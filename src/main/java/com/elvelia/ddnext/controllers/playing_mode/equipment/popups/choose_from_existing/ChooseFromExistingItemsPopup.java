@@ -23,8 +23,8 @@ import com.elvelia.ddnext.controllers.playing_mode.equipment.popups.wealth.Conve
 import com.elvelia.ddnext.db.DS;
 import com.elvelia.ddnext.db.tables.character.inventory.CharacterItemsTable;
 import com.elvelia.ddnext.helpers.Util;
+import com.elvelia.ddnext.model.Items.Container.ContainerObject;
 import com.elvelia.ddnext.model.Items.EquipmentObject;
-import com.elvelia.ddnext.model.ListObject;
 import com.elvelia.ddnext.model.OkDialog;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.Wealth;
@@ -257,7 +257,7 @@ public class ChooseFromExistingItemsPopup extends DialogFragment implements Conv
 
         // The flags narrow which places may receive the purchase; a picker is shown only when more
         // than one place qualifies.
-        List<ListObject> validContainers = character.getContainersSource(false, null, purchasingContainer, purchasingMount,
+        List<ContainerObject> validContainers = character.getContainersSource(false, null, purchasingContainer, purchasingMount,
                 purchasingVehicle);
 
         if(validContainers.size() > 1) {
