@@ -83,7 +83,7 @@ public class SpellImportingMatch extends ImportingMatch {
             // area rows.
             setDependencies(db, spell);
             int spellId = spell.save(db);
-            List<ListObject> classIds = spell.getClassIds(db);
+            List<Integer> classIds = spell.getClassIds(db);
             // Class links are rewritten under the id save returned. With a replaced match, that is
             // the overwritten spell's id.
             SpellClassesTable.updateBySpell(db, spellId, classIds);
@@ -123,7 +123,7 @@ public class SpellImportingMatch extends ImportingMatch {
 
         aSpell.setId(spellId);
 
-        List<ListObject> classIds = aSpell.getClassIds(db);
+        List<Integer> classIds = aSpell.getClassIds(db);
         SpellClassesTable.updateBySpell(db, spellId, classIds);
 
         return aSpell;
@@ -161,7 +161,7 @@ public class SpellImportingMatch extends ImportingMatch {
 
         int spellId = spell.save(db);
 
-        List<ListObject> classIds = spell.getClassIds(db);
+        List<Integer> classIds = spell.getClassIds(db);
         SpellClassesTable.updateBySpell(db, spellId, classIds);
 
         // Called only after save and the class links succeed, so the page receives the final

@@ -120,7 +120,7 @@ public class ManageFeaturesFragment extends ManageFragment implements FeatureMan
             ListObject range = filterListObjects.get(6);
             ListObject aoeShape = filterListObjects.get(7);
             ListObject aoeSize = filterListObjects.get(8);
-            ListObject exclusionList = null;
+            List<ListObject> exclusionList = null;
 
 
             // The category is passed as the whole object while the other slots pass only their

@@ -43,8 +43,7 @@ public class DDNextDriveFile {
             String results = objectMapper.writeValueAsString(this);
             String checksum = generateCheckSum(results);
             results += "\n" + keyDeliminator + checksum;
-            drive.createFile(filename, results);
-            return true;
+            return drive.createFile(filename, results);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.elvelia.ddnext.controllers.importing.FeatureImportingMatch;
 import com.elvelia.ddnext.controllers.importing.ImportingPopup;
 import com.elvelia.ddnext.db.tables.features.FeaturesTable;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
+import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.Feature.Feature;
 import com.elvelia.ddnext.model.Feature.FeatureCategory;
 import com.elvelia.ddnext.model.PlayerCharacter;
@@ -146,7 +147,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
             public void onClick(View v) {
                 // Rows that already match do nothing when tapped.
                 if (!hasPerfectMatch) {
-                    List<Feature> features = new ArrayList<>();
+                    List<DDNextDriveImport> features = new ArrayList<>();
                     features.add(feature);
                     DDNextDriveFile file = new DDNextDriveFile(features);
                     ImportingPopup importingPopup = new ImportingPopup(layout, inflater,

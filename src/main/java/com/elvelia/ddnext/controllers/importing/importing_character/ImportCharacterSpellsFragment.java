@@ -25,6 +25,7 @@ import com.elvelia.ddnext.controllers.importing.ImportingPopup;
 import com.elvelia.ddnext.controllers.importing.SpellImportingMatch;
 import com.elvelia.ddnext.db.tables.spells.SpellsTable;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
+import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.Spell.Spell;
 
@@ -127,7 +128,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 				// importCallback.
 				if (!hasPerfectMatch) {
 
-					List<Spell> list = new ArrayList<Spell>();
+					List<DDNextDriveImport> list = new ArrayList<DDNextDriveImport>();
 					list.add(spell);
 
 					DDNextDriveFile file = new DDNextDriveFile(list);

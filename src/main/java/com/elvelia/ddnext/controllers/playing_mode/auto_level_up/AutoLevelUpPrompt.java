@@ -221,7 +221,7 @@ public class AutoLevelUpPrompt {
 		SQLiteDatabase db = PlayingActivity.getContext().getDB();
 
 		//check to make sure filters contains at least one feature
-		List<String> ids = FeaturesTable.getFilteredIds(db, "", new FeatureFilters(filters), 
+		List<Integer> ids = FeaturesTable.getFilteredIds(db, "", new FeatureFilters(filters), 
 				CharacterFeaturesTable.getFeatureIdsByCharacterId(playerCharacter.getId(), db), comparison);
 
 		if (ids.size() == 0) {
