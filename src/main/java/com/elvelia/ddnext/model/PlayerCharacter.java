@@ -7,7 +7,6 @@ import com.elvelia.ddnext.db.tables.AbilitiesTable;
 import com.elvelia.ddnext.db.tables.LevelsTable;
 import com.elvelia.ddnext.db.tables.SkillsTable;
 import com.elvelia.ddnext.db.tables.character.CharacterClassesTable;
-import com.elvelia.ddnext.db.tables.character.CharacterHealthGainResultsTable;
 import com.elvelia.ddnext.db.tables.character.CharacterSpellSlotModifiersTable;
 import com.elvelia.ddnext.db.tables.character.CharacterSpellSlotsAvailableTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
@@ -43,6 +42,7 @@ import com.elvelia.ddnext.model.Items.Ammo.AmmoObject;
 import com.elvelia.ddnext.model.Items.Armor.ArmorObject;
 import com.elvelia.ddnext.model.Items.Container.Container;
 import com.elvelia.ddnext.model.Items.Container.ContainerObject;
+import com.elvelia.ddnext.model.Items.EmptySlotItem;
 import com.elvelia.ddnext.model.Items.EquipmentObject;
 import com.elvelia.ddnext.model.Items.EquipmentSlot;
 import com.elvelia.ddnext.model.Items.EquipmentSlotType;
@@ -535,7 +535,6 @@ public class PlayerCharacter implements DDNextDriveImport {
 		CharacterConditionsTable.deleteCharacter(id, db);
 		CharacterFeatureAbilitiesTable.deleteCharacter(id, db);
 		CharacterPageOrderTable.deleteCharacter(id, db);
-		CharacterHealthGainResultsTable.deleteCharacter(id, db);
 	}
 
 	// The update methods below that take only the database reload a list after its table changed.
@@ -1593,7 +1592,9 @@ public class PlayerCharacter implements DDNextDriveImport {
 
 	@JsonIgnore
 	public EquipmentObject getEquippedItem(EquipmentSlot slot) {
-		return getEquippedItems().get(slot.getId());
+		// An empty slot gives a placeholder, as the equipment list shows it.
+		EquipmentObject item = getEquippedItems().get(slot.getId());
+		return item != null ? item : new EmptySlotItem(slot, Util.isHeld(slot) ? "Unarmed" : "Empty");
 	}
 
 	@JsonIgnore

@@ -83,7 +83,7 @@ public class PlayingActivity extends DDNextActivityWithPager {
 			// would throw if it were null.
 			pageOrders = CharacterPageOrderTable.getPlayingPagesByCharacterId(playerCharacter.getId(), getDB());
 			
-			firstPageToDisplay = getPagePosition(extras.getInt("page"));
+			firstPageToDisplay = extras.getInt("page");
 			currentPagePosition = firstPageToDisplay;
 			playerCharacter.setShowAutoLevelUpPopup(extras.getBoolean("showAutoLevelUp"));
 			playerCharacter.setNewCharacter(extras.getBoolean("newCharacter"));
@@ -91,10 +91,9 @@ public class PlayingActivity extends DDNextActivityWithPager {
 		
 		pagerAdapter.setPages(pageOrders);
 		showIndicators = true;
-		// Turns the position found above into a visible-page index by treating it as a page id
-		// plus one. Without extras, 0 maps to page id 1, and any id that is missing or hidden
-		// falls back to index 0.
-		firstPageToDisplay = getPageIndex(firstPageToDisplay + 1);
+		// Turns the page id into a visible-page index; an id that is missing or hidden falls back
+		// to index 0.
+		firstPageToDisplay = getPageIndex(firstPageToDisplay);
 		currentPagePosition = firstPageToDisplay;
 		
 		// The superclass builds the pager and the indicators, so the adapter pages, showIndicators
@@ -105,25 +104,6 @@ public class PlayingActivity extends DDNextActivityWithPager {
 		indicators.get(firstPageToDisplay).setBackgroundDrawable(getResources().getDrawable(R.drawable.pager_indicator_complete));
 		enableInfiniteScrolling = true;
 		if(firstPageToDisplay == 0){setTitle(playerCharacter.getName());}
-	}
-	
-	/**
-	 * Returns the row index of aPageId in pageOrders, hidden rows included. A missing id or a
-	 * hidden page both give 0.
-	 */
-	private int getPagePosition(Integer aPageId){
-		if(aPageId == null){return 0;}
-		for(int i = 0; i < pageOrders.size(); i++){
-			if(pageOrders.get(i).getPlayingPage().getPageId() == aPageId){
-				if(pageOrders.get(i).isVisible()){
-					return i;
-				}else{
-					return 0;
-				}
-			}
-		}
-		
-		return 0;
 	}
 	
 	/**

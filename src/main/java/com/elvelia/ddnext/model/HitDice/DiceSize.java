@@ -1,10 +1,11 @@
 package com.elvelia.ddnext.model.HitDice;
 
 /**
- * Die sizes by number of faces. getHitDiceSize returns null for a face count with no constant,
- * which callers read as "no dice".
+ * Die sizes by number of faces; ZERO is the size of a weapon with no damage dice (a net, a bare
+ * unarmed entry). getHitDiceSize returns null for a face count with no constant.
  */
 public enum DiceSize {
+  ZERO(0),
   ONE(1),
   TWO(2),
   THREE(3),

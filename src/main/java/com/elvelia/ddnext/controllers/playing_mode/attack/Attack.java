@@ -135,8 +135,7 @@ public class Attack implements AttackWindow {
 
         this.attackWith = this.view.findViewById(R.id.spAttackWith);
         // The entries depend on how many spells and features the character has, so spinner
-        // positions are not fixed ids; the listener reads the id, while other methods here read
-        // the raw position.
+        // positions are not fixed ids; every choice is read by the entry's id.
         this.attackWithSource = Util.getAttackWithSource(this.playerCharacter.getSpells().size(), this.playerCharacter.getFeatures().size());
         Util.setAdapter(this.attackWithSource, this.attackWith, PlayingActivity.getContext());
         this.attackWith.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -222,12 +221,12 @@ public class Attack implements AttackWindow {
         this.recastBtn = this.view.findViewById(R.id.btnRecast);
         this.doneBtn = this.view.findViewById(R.id.btnDone);
 
-        // Position 1 has no case here, so Attack does nothing while the spell entry is selected.
+        // Id 1 has no case here, so Attack does nothing while the spell entry is selected.
         this.attackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activeButton = ATTACK;
-                int selection = attackWith.getSelectedItemPosition();
+                int selection = getSelectedId();
                 switch (selection){
                     case 0:
                         weaponInfo.attackWithWeapon();
@@ -268,7 +267,7 @@ public class Attack implements AttackWindow {
             @Override
             public void onClick(View view) {
                 activeButton = CAST;
-                if(attackWith.getSelectedItemPosition() == 1){
+                if(getSelectedId() == 1){
                     spellInfo.cast();
                 }
             }
@@ -278,7 +277,7 @@ public class Attack implements AttackWindow {
             @Override
             public void onClick(View view) {
                 activeButton = RECAST;
-                if(attackWith.getSelectedItemPosition() == 1){
+                if(getSelectedId() == 1){
                     spellInfo.recast();
                 }
             }
@@ -298,7 +297,7 @@ public class Attack implements AttackWindow {
      */
     @Override
     public void finishAttack(boolean didHit){
-        int choice = this.attackWith.getSelectedItemPosition();
+        int choice = getSelectedId();
         switch (choice){
             case 0:
                 switch (this.activeButton){
@@ -325,13 +324,14 @@ public class Attack implements AttackWindow {
         }
     }
 
-    /**
-     * Maps the spinner position to the source; any position beyond 3 gives null.
-     */
+    private int getSelectedId() {
+        return attackWithSource.get(attackWith.getSelectedItemPosition()).getId();
+    }
+
     @Override
     public AttackWith getAttackWith() {
         AttackWith attackWith;
-        int choice = this.attackWith.getSelectedItemPosition();
+        int choice = getSelectedId();
         switch (choice){
             case 0:
                 attackWith = AttackWith.WEAPON;

@@ -1541,9 +1541,9 @@ public class CharactersTable {
   	  ==================================*/  
 		public static List<ListObject> getCharactersDependentOnClass(SQLiteDatabase db, int classId) {
 			List<ListObject> characters = new ArrayList<>();
-			String query = "SELECT id, name" +
-					" FROM characters" +
-					" WHERE classId=" + classId +
+			String query = "SELECT DISTINCT id, name" +
+					" FROM characters INNER JOIN characterClasses ON id=characterId" +
+					" WHERE characterClasses.classId=" + classId +
 					";";
 			Cursor c = db.rawQuery(query, null);
 			c.moveToFirst();
