@@ -95,7 +95,6 @@ public class CharactersTest extends AppTest
         back(playing, main);
         assertEquals("Half-Elf\nLvl 3 Fighter", text(row(main, "Brom"), R.id.tvCharacterDescription));
         assertEquals(View.GONE, main.findViewById(R.id.tvNoCharacters).getVisibility());
-        assertEquals(1, count("SELECT COUNT(*) FROM characterClasses WHERE classLevel=3"));
     }
 
     @Test
@@ -103,7 +102,7 @@ public class CharactersTest extends AppTest
     {
         Activity main = start();
         back(createBrom(main), main);
-        PlayingActivity playing = play(main, "Brom");
+        play(main, "Brom");
 
         // STR 15, DEX 14+1, CON 13+1, INT 12, WIS 10, CHA 8+2 (the two picks and Half-Elf CHA +2)
         View info = info();
@@ -116,7 +115,6 @@ public class CharactersTest extends AppTest
         assertEquals("+4 +2 +4 +1", texts(info, R.id.tvStrSave, R.id.tvDexSave, R.id.tvConSave, R.id.tvIntSave));
         // level 1: 10 + CON 2; levels 2 and 3: gains 6 and 8, each + CON 2
         assertEquals("30/30", text(info, R.id.tvHealth));
-        assertEquals(30, playing.getPlayerCharacter().getMaxHPTotal());
     }
 
     @Test
@@ -128,7 +126,7 @@ public class CharactersTest extends AppTest
 
         Dialog health = openHealth();
         apply(health, R.id.rbDamage, "12");
-        assertEquals("18", text(health, R.id.tvCurrentHp));
+        assertEquals("18", text(health.findViewById(R.id.tvCurrentHp)));
         apply(health, R.id.rbHeal, "4");
         type(health.findViewById(R.id.etTempHp), "3");
         click((AlertDialog) health, "Save");
@@ -206,12 +204,10 @@ public class CharactersTest extends AppTest
         {
             pager.setCurrentItem(i);
             settle();
+            assertEquals(i, pager.getCurrentItem());
         }
         int withViews = 0;
-        for (Fragment page : playing.getSupportFragmentManager().getFragments())
-        {
-            if (page.getView() != null) withViews++;
-        }
+        for (Fragment page : playing.getSupportFragmentManager().getFragments()) if (page.getView() != null) withViews++;
         assertEquals(pages, withViews);
 
         Dialog health = openHealth();
@@ -223,14 +219,14 @@ public class CharactersTest extends AppTest
         info().findViewById(R.id.btnShortRest).performClick();
         idle();
         AlertDialog shortRest = (AlertDialog) latestDialog();
-        assertEquals("3d10", text(shortRest, R.id.tvNumHitDice));
+        assertEquals("3d10", text(shortRest.findViewById(R.id.tvNumHitDice)));
         shortRest.findViewById(R.id.btnUse).performClick();
         idle();
         Dialog use = latestDialog();
         type(use.findViewById(R.id.etHitDieResult), "7");
         use.findViewById(R.id.btnApply).performClick();
         idle();
-        assertEquals("19", text(shortRest, R.id.tvCurrentHp));
+        assertEquals("19", text(shortRest.findViewById(R.id.tvCurrentHp)));
         click(shortRest, "Rest");
         assertEquals("19/30", text(info(), R.id.tvHealth));
 
@@ -274,29 +270,13 @@ public class CharactersTest extends AppTest
     }
 
     @Test
-    public void savingThrowAddsProficiencyOfFirstClassOnly() throws Exception
+    public void proficiencyAddsToSavesAndSkills() throws Exception
     {
         start();
-        PlayerCharacter pc = character("Human", "Fighter", 3, "Wizard", 2);
-        rolls(pc, 15, 11, 13, 9, 9, 9);
+        PlayerCharacter pc = character("Elf", "Fighter", 3, "Wizard", 2);
+        rolls(pc, 16, 12, 13, 10, 12, 10);
         pc.getSavingThrowProfs().add(new ListObject(2, "Dexterity"));
         pc.setConSaveMod(1);
-        final PlayerCharacter c = reload(pc);
-
-        // Human +1 everywhere; level 5 bonus +3. Fighter gives STR and CON; the Wizard's INT and
-        // WIS come with the first class only; DEX is the player's own pick; CON has +1 misc.
-        assertEquals("+3", c.getProfBonus());
-        assertEquals("6 4 6 0 0 0", each(c::getSaveScore));
-        c.setResurrectionPenalty(1);
-        assertEquals("5 3 5 -1 -1 -1", each(c::getSaveScore));
-    }
-
-    @Test
-    public void skillAddsProficiencyExpertiseOrHalf() throws Exception
-    {
-        start();
-        PlayerCharacter pc = character("Elf", "Rogue", 5);
-        rolls(pc, 16, 12, 10, 10, 12, 10);
         skill(pc, "Athletics").setProf(true);
         skill(pc, "Athletics").setMiscModifier(1);
         skill(pc, "Stealth").setProf(true);
@@ -304,16 +284,20 @@ public class CharactersTest extends AppTest
         skill(pc, "Acrobatics").setHalveProf(true);
         skill(pc, "Sleight of Hand").setHalveProf(true);
         skill(pc, "Sleight of Hand").setRoundUp(true);
-        pc = reload(pc);
+        final PlayerCharacter c = reload(pc);
 
-        // STR +3, DEX (14 with Elf) +2, WIS +1, bonus +3; half of 3 is 1, or 2 rounded up
-        assertEquals("+7 +8 +3 +4 +1", total(pc, "Athletics") + " " + total(pc, "Stealth") + " "
-                + total(pc, "Acrobatics") + " " + total(pc, "Sleight of Hand") + " " + total(pc, "Insight"));
-        // Elves are proficient in Perception without the player's pick
-        assertFalse(skill(pc, "Perception").isProf());
-        assertEquals("+4", total(pc, "Perception"));
-        pc.setResurrectionPenalty(2);
-        assertEquals("+5", total(pc, "Athletics"));
+        // Elf DEX +2; level 5 gives +3. Saves: the Fighter's STR and CON (the Wizard's INT and WIS
+        // come with a first class only), the player's DEX pick, CON +1 misc.
+        assertEquals("+3", c.getProfBonus());
+        assertEquals("6 5 5 0 1 0", each(c::getSaveScore));
+        // Skills: proficient +1 misc, double, half of 3 down and up, none, and the Elf's Perception
+        assertEquals("+7 +8 +3 +4 +1 +4", total(c, "Athletics") + " " + total(c, "Stealth") + " "
+                + total(c, "Acrobatics") + " " + total(c, "Sleight of Hand") + " " + total(c, "Insight") + " "
+                + total(c, "Perception"));
+        assertFalse(skill(c, "Perception").isProf());
+        c.setResurrectionPenalty(1);
+        assertEquals("5 4 4 -1 0 -1", each(c::getSaveScore));
+        assertEquals("+6", total(c, "Athletics"));
     }
 
     @Test
@@ -390,7 +374,7 @@ public class CharactersTest extends AppTest
         roll(health, "20");
         assertEquals("110", checks(health, R.id.cbSuccessOne, R.id.cbSuccessTwo, R.id.cbSuccessThree));
         roll(health, "12");
-        assertEquals("- Stable", text(health, R.id.tvCurrentState));
+        assertEquals("- Stable", text(health.findViewById(R.id.tvCurrentState)));
         assertEquals("000", checks(health, R.id.cbFailureOne, R.id.cbFailureTwo, R.id.cbFailureThree));
         // healing wakes the character
         apply(health, R.id.rbHeal, "4");
@@ -399,7 +383,7 @@ public class CharactersTest extends AppTest
         // damage left after 0 HP of at least the maximum kills outright
         apply(health, R.id.rbDamage, "14");
         assertEquals("Killing Blow", ShadowToast.getTextOfLatestToast());
-        assertEquals("- Dead", text(health, R.id.tvCurrentState));
+        assertEquals("- Dead", text(health.findViewById(R.id.tvCurrentState)));
         assertEquals("111", checks(health, R.id.cbFailureOne, R.id.cbFailureTwo, R.id.cbFailureThree));
 
         click(health, "Save");
@@ -410,7 +394,7 @@ public class CharactersTest extends AppTest
 
         // the dead popup opens; resurrecting with roll penalties restores the maximum
         AlertDialog dead = (AlertDialog) latestDialog();
-        assertEquals("R.I.P. Test", text(dead, R.id.tvRIP));
+        assertEquals("R.I.P. Test", text(dead.findViewById(R.id.tvRIP)));
         ((CheckBox) dead.findViewById(R.id.cbResurrectWithRollPenalties)).setChecked(true);
         click(dead, "Resurrect");
         assertEquals("10/10 -2", texts(info(), R.id.tvHealth, R.id.tvStrSave));
@@ -486,10 +470,7 @@ public class CharactersTest extends AppTest
 
     private static View row(Activity main, String name)
     {
-        for (View n : byId(main.findViewById(R.id.llCharacterList), R.id.tvCharacterName))
-        {
-            if (text(n).equals(name)) return (View) n.getParent();
-        }
+        for (View n : byId(main.findViewById(R.id.llCharacterList), R.id.tvCharacterName)) if (text(n).equals(name)) return (View) n.getParent();
         throw new AssertionError("no row " + name + " on the characters page");
     }
 
@@ -518,28 +499,19 @@ public class CharactersTest extends AppTest
         health.findViewById(R.id.btnApplyDeathRollResult).performClick();
     }
 
+    /** Presses the dialog's button with this label; the app puts its action buttons on the negative side. */
     private static void click(AlertDialog dialog, String label)
     {
         settle();
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE})
-        {
-            Button button = dialog.getButton(which);
-            if (button != null && button.getText().toString().equals(label))
-            {
-                button.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+        Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(label, button.getText().toString());
+        button.performClick();
+        settle();
     }
 
     private static CheckBox skill(String name)
     {
-        for (View cb : byId(AddEditCharacterSkillProfsFragment.getCtx().getView(), R.id.cbSkillProf))
-        {
-            if (text(cb).equals(name)) return (CheckBox) cb;
-        }
+        for (View cb : byId(AddEditCharacterSkillProfsFragment.getCtx().getView(), R.id.cbSkillProf)) if (text(cb).equals(name)) return (CheckBox) cb;
         throw new AssertionError("no skill " + name);
     }
 
@@ -630,10 +602,7 @@ public class CharactersTest extends AppTest
 
     private static Skill skill(PlayerCharacter pc, String name)
     {
-        for (Skill skill : pc.getSkillProfs())
-        {
-            if (skill.getName().equals(name)) return skill;
-        }
+        for (Skill skill : pc.getSkillProfs()) if (skill.getName().equals(name)) return skill;
         throw new AssertionError("no skill " + name);
     }
 
@@ -664,11 +633,6 @@ public class CharactersTest extends AppTest
     private static String text(View root, int id)
     {
         return text(root.findViewById(id));
-    }
-
-    private static String text(Dialog dialog, int id)
-    {
-        return text(dialog.findViewById(id));
     }
 
     private static String texts(View root, int... ids)

@@ -97,7 +97,7 @@ public class MainScreenTest extends AppTest
     @Test
     public void startupNoticesChainOnceAndMenuOpensPopups() throws Exception
     {
-        start();
+        MainActivity main = (MainActivity) start();
         AlertDialog upgrade = (AlertDialog) latestDialog();
         String upgradeTitle = title();
         upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -110,8 +110,10 @@ public class MainScreenTest extends AppTest
         assertFalse(updates.isShowing());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
 
+        // The next start, as a new process on the same database.
+        main.getDs().close();
         clearSingletons();
-        MainActivity main = (MainActivity) start();
+        main = (MainActivity) start();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
 
         int[] items = {R.id.upgrade, R.id.discord, R.id.license, R.id.privacyPolicy, R.id.help};
@@ -169,24 +171,24 @@ public class MainScreenTest extends AppTest
         page = page(main).getView();
         page.findViewById(R.id.btnAddItem).performClick();
         edit = (AlertDialog) latestDialog();
-        type(edit, R.id.etLanguageName, "Druidic");
+        type(edit, R.id.etLanguageName, "Gith");
         edit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         loaded();
-        row(page, "Druidic").performClick();
+        row(page, "Gith").performClick();
         edit = (AlertDialog) latestDialog();
         assertEquals("Edit Language", title());
-        type(edit, R.id.etLanguageName, "Old Druidic");
+        type(edit, R.id.etLanguageName, "Old Gith");
         edit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         loaded();
-        assertNull(row(page, "Druidic"));
-        assertEquals(1, count("languages WHERE name='Old Druidic'"));
+        assertNull(row(page, "Gith"));
+        assertEquals(1, count("languages WHERE name='Old Gith'"));
 
-        row(page, "Old Druidic").performClick();
+        row(page, "Old Gith").performClick();
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         yes();
         loaded();
-        assertNull(row(page, "Old Druidic"));
-        assertEquals(0, count("languages WHERE name='Old Druidic'"));
+        assertNull(row(page, "Old Gith"));
+        assertEquals(0, count("languages WHERE name='Old Gith'"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ItemsPageTest extends AppTest
         idle();
         View refusal = latestDialog().getWindow().getDecorView();
         assertNotNull(find(refusal, "Cannot delete the item because the following items are dependant upon it:"));
-        assertNotNull(find(refusal, "Silver Dagger"));
+        assertNotNull(find(refusal, "• Silver Dagger"));
         assertNotNull(find(list, "Dagger"));
     }
 

@@ -1,0 +1,329 @@
+package com.elvelia.ddnext.infra;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.elvelia.ddnext.AppTest;
+import com.elvelia.ddnext.MainActivity;
+import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.controllers.importing.importing_character.ImportingCharacterPopup;
+import com.elvelia.ddnext.controllers.player_mode.HomeFragment;
+import com.elvelia.ddnext.db.DS;
+import com.elvelia.ddnext.db.tables.character.CharactersTable;
+import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
+import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
+import com.elvelia.ddnext.model.Language;
+import com.elvelia.ddnext.model.PlayerCharacter;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Export to and import from the Drive stand-in's folder, from the app's start.
+ */
+public class DriveTest extends AppTest
+{
+    @Rule
+    public TemporaryFolder drive = new TemporaryFolder();
+
+    @Before
+    public void useDriveFolder()
+    {
+        System.setProperty("ddnext.drive.dir", drive.getRoot().getPath());
+    }
+
+    @After
+    public void clearDriveFolder()
+    {
+        System.clearProperty("ddnext.drive.dir");
+    }
+
+    @Test
+    public void characterExportedFromPopupIsImportedAgain() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        SQLiteDatabase db = DS.getDB();
+        PlayerCharacter character = new PlayerCharacter(db);
+        character.setName("Aria");
+        character.save(db);
+        HomeFragment.getCtx().updateCharacterList();
+        LinearLayout list = main.findViewById(R.id.llCharacterList);
+
+        list.getChildAt(0).findViewById(R.id.llBorderLayout).performClick();
+        latestDialog().findViewById(R.id.btnExport).performClick();
+        assertEquals("Aria", ((EditText) latestDialog().findViewById(R.id.etFilename)).getText().toString());
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown("Export Successful"));
+        assertTrue(new File(drive.getRoot(), "Aria").isFile());
+
+        pick(main, "Aria");
+        waitFor(() -> ImportingCharacterPopup.getCtx() != null);
+        ImportingCharacterPopup wizard = ImportingCharacterPopup.getCtx();
+        Button next = wizard.getView().findViewById(R.id.btnNext);
+        for (int page = 0; page < 10 && wizard.getDialog() != null; page++)
+        {
+            next.performClick();
+            idle();
+        }
+        assertNull(wizard.getDialog());
+        assertTrue(shown("Import Successful"));
+        assertEquals(2, list.getChildCount());
+        ObjectMapper json = new ObjectMapper();
+        assertEquals(json.writeValueAsString(CharactersTable.getItem(1, db)), json.writeValueAsString(CharactersTable.getItem(2, db)));
+    }
+
+    @Test
+    public void languageExportedFromManagePageIsImportedAgain() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        drawer(main, 8);
+        loaded();
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        page.findViewById(R.id.btnExport).performClick();
+        page.findViewById(R.id.btnContinue).performClick();
+        assertEquals("Please add at least one item to export.", ShadowToast.getTextOfLatestToast());
+
+        row(page, "Abyssal").findViewById(R.id.cbExport).performClick();
+        page.findViewById(R.id.btnContinue).performClick();
+        ((EditText) latestDialog().findViewById(R.id.etFilename)).setText("tongues");
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown("Export Successful"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llButtons).getVisibility());
+
+        DS.getDB().execSQL("DELETE FROM languages WHERE name='Abyssal'");
+        pick(main, "tongues");
+        waitFor(() -> "Importing".equals(title()));
+        Dialog importing = latestDialog();
+        LinearLayout rows = importing.findViewById(R.id.llImportInfo);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.rbInsertNew)).isChecked());
+        importing.findViewById(R.id.btnContinue).performClick();
+        idle();
+        assertTrue(shown("Import Successful"));
+        loaded();
+        assertNotNull(row(page, "Abyssal"));
+        assertEquals(1, count("languages WHERE name='Abyssal' AND script='Infernal'"));
+    }
+
+    @Test
+    public void exportThatCannotBeWrittenShowsError() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        File blocker = drive.newFile("blocker");
+        System.setProperty("ddnext.drive.dir", new File(blocker, "sub").getPath());
+        drawer(main, 2);
+        loaded();
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        page.findViewById(R.id.btnExport).performClick();
+        page.findViewById(R.id.btnSelectAll).performClick();
+        page.findViewById(R.id.btnContinue).performClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown("Error"));
+        assertEquals("Unable to export the item.", String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage()));
+        assertFalse(shown("Export Successful"));
+    }
+
+    @Test
+    public void unreadableTamperedAndPaidFilesAreRefused() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        String valid = write(main, "valid", language("Runic", "Runic"));
+        String body = valid.substring(0, valid.indexOf("#key=")).trim();
+        save("notes", "just some text");
+        save("tampered", valid.replace("Runic", "Rune"));
+        save("paid", body + "\n#key=" + paidKey(body));
+        String[][] cases = {
+                {"notes", "The file may be corrupt"},
+                {"tampered", "The file may have been tampered with"},
+                {"paid", "This file is not supported in the free version."}};
+        for (String[] c : cases)
+        {
+            pick(main, c[0]);
+            waitFor(() -> "Error Reading File".equals(title()));
+            String message = String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage());
+            assertTrue(message, message.contains(c[1]));
+            latestDialog().dismiss();
+        }
+        assertEquals(0, count("languages WHERE name='Runic'"));
+    }
+
+    @Test
+    public void checksumRulesOfReadFiles() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        String valid = write(main, "valid", language("Runic", "Runic"));
+        DDNextDriveFile read = DDNextDriveFile.fromJson(valid);
+        assertEquals("", read.getError());
+        assertEquals("Runic", ((Language) read.getObjects().get(0)).getName());
+        // The key ignores white space, so a reformatted file still reads.
+        assertEquals("", DDNextDriveFile.fromJson(valid.replace("\n", "").replace(" : ", ":")).getError());
+        String body = valid.substring(0, valid.indexOf("#key=")).trim();
+        DDNextDriveFile paid = DDNextDriveFile.fromJson(body + "\n#key=" + paidKey(body));
+        assertTrue(paid.getError().contains("not supported in the free version"));
+        assertNull(paid.getObjects());
+        assertTrue(DDNextDriveFile.fromJson(valid.replace("Runic", "Rune")).getError().contains("tampered"));
+        assertNull(DDNextDriveFile.fromJson(body));
+        assertNull(DDNextDriveFile.fromJson(valid + "\n#key=0"));
+    }
+
+    @Test
+    public void importRowsUseMatchReplaceOrInsertNew() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        int languages = count("languages");
+        write(main, "mixed", language("Elvish", "Runic"), language("Dwarvish", "Runic"),
+                language("Giant", "Runic"), language("Orc", "Runic"), new Language(0, "Common", "Common", 1));
+        pick(main, "mixed");
+        waitFor(() -> "Importing".equals(title()));
+        Dialog importing = latestDialog();
+        LinearLayout rows = importing.findViewById(R.id.llImportInfo);
+        View perfect = rows.getChildAt(4);
+        assertEquals("Perfect Match Found", ((TextView) perfect.findViewById(R.id.tvNoMatchesFound)).getText().toString());
+        assertFalse(perfect.findViewById(R.id.rbReplaceMatch).isEnabled());
+        assertFalse(perfect.findViewById(R.id.rbInsertNew).isEnabled());
+        for (int i = 0; i < 4; i++)
+        {
+            assertTrue(((RadioButton) rows.getChildAt(i).findViewById(R.id.rbUseMatch)).isChecked());
+        }
+
+        importing.findViewById(R.id.btnReplaceAll).performClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(((RadioButton) rows.getChildAt(3).findViewById(R.id.rbReplaceMatch)).isChecked());
+        assertTrue(((RadioButton) perfect.findViewById(R.id.rbUseMatch)).isChecked());
+        rows.getChildAt(0).findViewById(R.id.rbUseMatch).performClick();
+        rows.getChildAt(2).findViewById(R.id.rbInsertNew).performClick();
+        assertFalse(((RadioButton) rows.getChildAt(2).findViewById(R.id.rbReplaceMatch)).isChecked());
+        importing.findViewById(R.id.btnContinue).performClick();
+        idle();
+
+        assertTrue(shown("Import Successful"));
+        assertEquals(languages + 1, count("languages"));
+        assertEquals(1, count("languages WHERE name='Elvish' AND script='Elvish'"));
+        assertEquals(1, count("languages WHERE name='Dwarvish' AND script='Runic'"));
+        assertEquals(2, count("languages WHERE name='Giant'"));
+        assertEquals(1, count("languages WHERE name='Orc' AND script='Runic'"));
+        assertEquals(1, count("languages WHERE name='Common'"));
+    }
+
+    private static Language language(String name, String script)
+    {
+        return new Language(0, name, script, 0);
+    }
+
+    /** Writes a file through the app's own writer and returns its text. */
+    private String write(MainActivity main, String name, DDNextDriveImport... objects) throws Exception
+    {
+        List<DDNextDriveImport> list = new ArrayList<>();
+        for (DDNextDriveImport object : objects) list.add(object);
+        assertTrue(new DDNextDriveFile(list).writeFile(main.getDdNextDrive(), name));
+        return new String(Files.readAllBytes(new File(drive.getRoot(), name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private void save(String name, String text) throws Exception
+    {
+        Files.write(new File(drive.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The key the paid app puts on its files. */
+    private static String paidKey(String json)
+    {
+        long key = json.replaceAll("\\s", "").hashCode();
+        key = ~(((key << 2) ^ 0xAAAAAAAA) >> 2);
+        return Integer.toHexString((int) key);
+    }
+
+    private static void drawer(MainActivity main, int position)
+    {
+        ListView list = main.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Chooses Import in the drawer and picks the named file in the Drive picker. */
+    private static void pick(MainActivity main, String file)
+    {
+        drawer(main, 1);
+        AlertDialog picker = (AlertDialog) latestDialog();
+        assertEquals("Choose a file", title());
+        ListView files = picker.getListView();
+        for (int i = 0; i < files.getAdapter().getCount(); i++)
+        {
+            if (file.equals(files.getAdapter().getItem(i)))
+            {
+                shadowOf(picker).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no file " + file);
+    }
+
+    private static void loaded() throws Exception
+    {
+        waitFor(() -> !(latestDialog() instanceof ProgressDialog) || !latestDialog().isShowing());
+    }
+
+    private static View row(View page, String name)
+    {
+        LinearLayout rows = page.findViewById(R.id.llResults);
+        for (int i = 0; i < rows.getChildCount(); i++)
+        {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tvName);
+            if (text.getText().toString().equals(name)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String title()
+    {
+        return String.valueOf(shadowOf(latestDialog()).getTitle());
+    }
+
+    /** Whether a dialog with this title has been shown. */
+    private static boolean shown(String title)
+    {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            if (title.equals(String.valueOf(shadowOf(dialog).getTitle()))) return true;
+        }
+        return false;
+    }
+
+    private static int count(String tableAndWhere)
+    {
+        Cursor cursor = DS.getDB().rawQuery("SELECT COUNT(*) FROM " + tableAndWhere, null);
+        cursor.moveToFirst();
+        int n = cursor.getInt(0);
+        cursor.close();
+        return n;
+    }
+}
