@@ -44,8 +44,6 @@ import com.elvelia.ddnext.model.ListObject;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.Skill;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,19 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CharactersTest extends AppTest
 {
-    /** Spinners report a selection on their next layout, as on a device, not inside setSelection. */
-    @Before
-    public void realSpinners()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     // ---- jobs ----
 
     @Test

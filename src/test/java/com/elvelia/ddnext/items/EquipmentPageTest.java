@@ -1,46 +1,50 @@
 package com.elvelia.ddnext.items;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
-import com.elvelia.ddnext.db.DS;
-import com.elvelia.ddnext.model.PlayerCharacter;
-import com.elvelia.ddnext.controllers.playing_mode.PlayingActivity;
 import com.elvelia.ddnext.controllers.playing_mode.equipment.popups.choose_from_existing.ChooseFromExistingItemsPopup;
+import com.elvelia.ddnext.db.DS;
+import com.elvelia.ddnext.db.tables.EquipSlotsTable;
+import com.elvelia.ddnext.db.tables.character.CharactersTable;
+import com.elvelia.ddnext.db.tables.character.inventory.CharacterItemsTable;
+import com.elvelia.ddnext.db.tables.items.ItemsTable;
+import com.elvelia.ddnext.model.Items.EquipmentObject;
+import com.elvelia.ddnext.model.ListObject;
+import com.elvelia.ddnext.model.PlayerCharacter;
+import com.elvelia.ddnext.model.Wealth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A character's Equipment page in the playing screen. */
 public class EquipmentPageTest extends AppTest
 {
     @Test
-    public void buyEquipAndDropDagger() throws Exception
+    public void daggerBoughtFromExistingItemsIsEquippedShowsFinesseAndIsDropped() throws Exception
     {
-        Activity main = start();
-        PlayerCharacter pc = new PlayerCharacter(DS.getDB());
-        pc.setName("Mira");
-        int id = pc.save(DS.getDB());
-        Intent playing = new Intent("com.elvelia.ddnext.PLAYING");
-        playing.putExtra("id", id);
-        Activity play = startActivity(playing);
-        openPage(play, "Equipment");
+        start();
+        int id = newCharacter(new Wealth());
+        Activity play = openEquipmentPage(id);
+
         play.findViewById(R.id.btnAddItems).performClick();
         idle();
         latestDialog().findViewById(R.id.btnChooseFromExistingItems).performClick();
@@ -48,35 +52,164 @@ public class EquipmentPageTest extends AppTest
         View shop = ChooseFromExistingItemsPopup.getCtx().getView();
         waitFor(() -> find(shop, "Dagger") != null);
         click(find(shop, "Dagger"));
-        System.out.println("CART " + dump(latestDialog().getWindow().getDecorView()));
         latestDialog().findViewById(R.id.btnAddToCart).performClick();
         shop.findViewById(R.id.btnViewCartCheckout).performClick();
         settle();
-        System.out.println("VIEW " + dump(shop));
         shop.findViewById(R.id.btnViewCartCheckout).performClick();
         idle();
-        System.out.println("FREE " + dump(latestDialog().getWindow().getDecorView()));
-        ((android.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog free = (AlertDialog) latestDialog();
+        assertNotNull(find(free.getWindow().getDecorView(), "Purchase for Free?"));
+        free.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        System.out.println("EQ " + dump(play.findViewById(R.id.llBackpackItems)));
-        click(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        View backpack = play.findViewById(R.id.llBackpackItems);
+        assertNotNull(find(backpack, "Dagger"));
+
+        click(find(backpack, "Dagger"));
         Dialog dagger = latestDialog();
-        System.out.println("POP " + dump(dagger.getWindow().getDecorView()));
         dagger.findViewById(R.id.btnEquip).performClick();
         idle();
-        System.out.println("EQUIPTO " + dump(latestDialog().getWindow().getDecorView()));
-        ((android.app.AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog equipTo = (AlertDialog) latestDialog();
+        assertNotNull(find(equipTo.getWindow().getDecorView(), "Main Hand"));
+        equipTo.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        System.out.println("EQ2 " + dump(play.findViewById(R.id.llEquippedItems)) + " BP " + dump(play.findViewById(R.id.llBackpackItems)));
+        assertEquals("Main Hand", slotOf(play, "Dagger"));
+        assertNull(find(backpack, "Dagger"));
+
         click(find(play.findViewById(R.id.llEquippedItems), "Dagger"));
         dagger = latestDialog();
-        System.out.println("POP2 " + dump(dagger.getWindow().getDecorView()));
         click(find(dagger.getWindow().getDecorView(), "Finesse"));
-        System.out.println("PROP " + dump(latestDialog().getWindow().getDecorView()));
+        View property = latestDialog().getWindow().getDecorView();
+        assertNotNull(find(property, "Finesse"));
+        assertTrue(((TextView) property.findViewById(R.id.tvPropertyInfo)).getText().toString().contains("Dexterity"));
+
         dagger.findViewById(R.id.btnDrop).performClick();
         idle();
-        System.out.println("DROP " + dump(latestDialog().getWindow().getDecorView()));
-        System.out.println("EQ3 " + dump(play.findViewById(R.id.llEquippedItems)) + " DR " + dump(play.findViewById(R.id.llDroppedItems)));
+        assertNull(find(play.findViewById(R.id.llEquippedItems), "Dagger"));
+        assertEquals(View.VISIBLE, play.findViewById(R.id.tvNoItemsEquipped).getVisibility());
+        assertNotNull(find(play.findViewById(R.id.llDroppedItems), "Dagger"));
+        PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
+        assertEquals(0, stored.getEquippedItems().size());
+        assertEquals("Dagger", stored.getDroppedItems().get(0).getName());
+    }
+
+    @Test
+    public void wealthIsGainedAndLostAndALossBeyondTheCoinsIsRefusedOrConverted() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth());
+        Activity play = openEquipmentPage(id);
+
+        Dialog wealth = openWealth(play);
+        ((RadioButton) wealth.findViewById(R.id.rbGain)).setChecked(true);
+        ((EditText) wealth.findViewById(R.id.etGPAdjust)).setText("5");
+        ((EditText) wealth.findViewById(R.id.etSPAdjust)).setText("3");
+        wealth.findViewById(R.id.btnAdjust).performClick();
+        assertEquals("5", ((TextView) wealth.findViewById(R.id.tvCurrentGP)).getText().toString());
+        ((AlertDialog) wealth).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("5", ((TextView) play.findViewById(R.id.tvGPAmount)).getText().toString());
+        assertEquals("3", ((TextView) play.findViewById(R.id.tvSPAmount)).getText().toString());
+        assertEquals(5, CharactersTable.getItem(id, DS.getDB()).getWealth().getGp());
+
+        wealth = openWealth(play);
+        ((RadioButton) wealth.findViewById(R.id.rbLose)).setChecked(true);
+        ((EditText) wealth.findViewById(R.id.etGPAdjust)).setText("6");
+        wealth.findViewById(R.id.btnAdjust).performClick();
+        idle();
+        View refused = latestDialog().getWindow().getDecorView();
+        assertNotNull(find(refused, "You don't have sufficient funds to make this adjustment."));
+        assertEquals("5", ((TextView) wealth.findViewById(R.id.tvCurrentGP)).getText().toString());
+
+        // 5 sp is more than the 3 sp held, but not more than the whole purse: a conversion is offered.
+        ((EditText) wealth.findViewById(R.id.etGPAdjust)).setText("");
+        ((EditText) wealth.findViewById(R.id.etSPAdjust)).setText("5");
+        wealth.findViewById(R.id.btnAdjust).performClick();
+        idle();
+        AlertDialog offer = (AlertDialog) latestDialog();
+        assertNotNull(find(offer.getWindow().getDecorView(), "Insufficient Funds"));
+        offer.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
+        idle();
+        assertEquals("4 1 8", current(wealth, R.id.tvCurrentGP) + " " + current(wealth, R.id.tvCurrentEP) + " " + current(wealth, R.id.tvCurrentSP));
+        ((EditText) wealth.findViewById(R.id.etSPAdjust)).setText("5");
+        wealth.findViewById(R.id.btnAdjust).performClick();
+        ((AlertDialog) wealth).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("3", ((TextView) play.findViewById(R.id.tvSPAmount)).getText().toString());
+        Wealth stored = CharactersTable.getItem(id, DS.getDB()).getWealth();
+        assertEquals("4 1 3", stored.getGp() + " " + stored.getEp() + " " + stored.getSp());
+    }
+
+    private static String current(Dialog dialog, int id)
+    {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog openWealth(Activity play)
+    {
+        play.findViewById(R.id.llWealth).performClick();
+        idle();
+        return latestDialog();
+    }
+
+    /** A new character saved through the app's model, as the character editor saves one. */
+    private static int newCharacter(Wealth wealth, String... items)
+    {
+        SQLiteDatabase db = DS.getDB();
+        PlayerCharacter pc = new PlayerCharacter(db);
+        pc.setName("Mira");
+        int id = pc.save(db);
+        pc.setId(id);
+        pc.updateWealth(wealth, db);
+        List<EquipmentObject> bought = new ArrayList<>();
+        for (String name : items)
+        {
+            EquipmentObject item = ItemsTable.getItem(db, itemId(name));
+            item.setQuantity(1);
+            bought.add(item);
+        }
+        CharacterItemsTable.purchaseItems(id, db, bought, 0);
+        return id;
+    }
+
+    private static int itemId(String name)
+    {
+        for (ListObject item : ItemsTable.getItems(DS.getDB()))
+            if (item.getName().equals(name)) return item.getId();
+        throw new AssertionError("no item " + name);
+    }
+
+    /** Opens the playing screen as the app does and goes to its Equipment page from the drawer. */
+    private static Activity openEquipmentPage(int characterId) throws Exception
+    {
+        Intent intent = new Intent("com.elvelia.ddnext.PLAYING");
+        intent.putExtra("id", characterId);
+        Activity play = startActivity(intent);
+        ListView drawer = play.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+        {
+            View entry = drawer.getAdapter().getView(i, null, drawer);
+            if (find(entry, "Equipment") != null)
+            {
+                drawer.performItemClick(entry, i, i);
+                idle();
+                return play;
+            }
+        }
+        throw new AssertionError("no Equipment page");
+    }
+
+    /** The slot label on the equipped row showing the item. */
+    private static String slotOf(Activity play, String item)
+    {
+        View row = (View) find(play.findViewById(R.id.llEquippedItems), item).getParent();
+        return ((TextView) row.findViewById(R.id.tvItemQuantity)).getText().toString();
+    }
+
+    private static void settle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Clicks the nearest ancestor-or-self that handles clicks, as a tap on the text would. */
@@ -87,47 +220,16 @@ public class EquipmentPageTest extends AppTest
         idle();
     }
 
-    private static void settle()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void openPage(Activity activity, String title)
-    {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-        {
-            View entry = drawer.getAdapter().getView(i, null, drawer);
-            if (find(entry, title) != null)
-            {
-                drawer.performItemClick(entry, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer entry " + title);
-    }
-
     private static TextView find(View root, String text)
     {
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
         if (root instanceof ViewGroup)
-        {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
             {
                 TextView found = find(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
-        }
         return null;
-    }
-
-    private static String dump(View root)
-    {
-        StringBuilder b = new StringBuilder();
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) b.append("[").append(((TextView) root).getText()).append("]");
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(dump(((ViewGroup) root).getChildAt(i)));
-        return b.toString();
     }
 }

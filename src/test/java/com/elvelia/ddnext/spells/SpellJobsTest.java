@@ -346,6 +346,7 @@ public class SpellJobsTest extends AppTest
         pc.getChosenClassSubclasses().set(0, new ChosenClassSubclass(ClassesTable.getItem(12, db), level,
                 SubclassesTable.getItem(1, db), Util.getDefaultHeathGainResults(), 0));
         pc.setLevel(LevelsTable.getLevel(level, db));
+        pc.setExp(pc.getLevel().getMinExp());
         pc.getIntelligence().setRoll(16);
         int id = pc.save(db);
         CharactersTable.updateOrder(db, id);
