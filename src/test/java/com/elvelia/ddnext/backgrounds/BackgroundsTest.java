@@ -33,8 +33,6 @@ import com.elvelia.ddnext.model.Background.BackgroundDetailType;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.RaceObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -56,19 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundsTest extends AppTest
 {
     private static final int BACKGROUNDS_INDEX = 3;
-
-    /** Spinners report a selection after layout, as on a device, not inside setSelection. */
-    @Before
-    public void realSpinners()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void backgroundIsMadeListedEditedAndDeleted() throws Exception

@@ -12,8 +12,6 @@ import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
 import com.elvelia.ddnext.controllers.add_character.AddEditCharacterAbilityScoresFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,19 +28,6 @@ public class PointBuyTest extends AppTest
 {
     private static final int[] PLUS = {R.id.btnStrPlus, R.id.btnDexPlus, R.id.btnConPlus, R.id.btnIntPlus, R.id.btnWisPlus, R.id.btnChaPlus};
     private static final int[] ROLLS = {R.id.etStrRoll, R.id.etDexRoll, R.id.etConRoll, R.id.etIntRoll, R.id.etWisRoll, R.id.etChaRoll};
-
-    /** Spinners report a selection after layout, as on a device, not inside setSelection. */
-    @Before
-    public void realSpinners()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinners()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void spentPointsBecomeTheScores() throws Exception

@@ -8,13 +8,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.controllers.add_character.AddEditCharacterAbilityScoresFragment;
+import com.elvelia.ddnext.controllers.playing_mode.PlayingActivity;
 import com.elvelia.ddnext.controllers.playing_mode.equipment.popups.choose_from_existing.ChooseFromExistingItemsPopup;
 import com.elvelia.ddnext.db.DS;
 import com.elvelia.ddnext.db.tables.EquipSlotsTable;
@@ -22,11 +26,14 @@ import com.elvelia.ddnext.db.tables.character.CharactersTable;
 import com.elvelia.ddnext.db.tables.character.inventory.CharacterItemsTable;
 import com.elvelia.ddnext.db.tables.items.ItemsTable;
 import com.elvelia.ddnext.model.Items.EquipmentObject;
+import com.elvelia.ddnext.model.Items.EquipmentSlot;
 import com.elvelia.ddnext.model.ListObject;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.Wealth;
 
 import org.junit.Test;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,9 +48,7 @@ public class EquipmentPageTest extends AppTest
     @Test
     public void daggerBoughtFromExistingItemsIsEquippedShowsFinesseAndIsDropped() throws Exception
     {
-        start();
-        int id = newCharacter(new Wealth());
-        Activity play = openEquipmentPage(id);
+        Activity play = openEquipmentPage(createInEditor(start()));
 
         play.findViewById(R.id.btnAddItems).performClick();
         idle();
@@ -87,7 +92,7 @@ public class EquipmentPageTest extends AppTest
         assertNull(find(play.findViewById(R.id.llEquippedItems), "Dagger"));
         assertEquals(View.VISIBLE, play.findViewById(R.id.tvNoItemsEquipped).getVisibility());
         assertNotNull(find(play.findViewById(R.id.llDroppedItems), "Dagger"));
-        PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
+        PlayerCharacter stored = CharactersTable.getItem(((PlayingActivity) play).getPlayerCharacter().getId(), DS.getDB());
         assertEquals(0, stored.getEquippedItems().size());
         assertEquals("Dagger", stored.getDroppedItems().get(0).getName());
     }
@@ -141,6 +146,91 @@ public class EquipmentPageTest extends AppTest
         assertEquals("4 1 3", stored.getGp() + " " + stored.getEp() + " " + stored.getSp());
     }
 
+    @Test
+    public void twoHandedWeaponTakesBothHandsAndAShieldDisplacesIt() throws Exception
+    {
+        start();
+        Activity play = openEquipmentPage(newCharacter(new Wealth(), "Greatsword", "Shield", "Shield"));
+        ((CheckBox) play.findViewById(R.id.cbHideEmptySlots)).setChecked(false);
+
+        // An empty Main Hand offers what the hands can hold; the greatsword then fills both hands.
+        click(find(play.findViewById(R.id.llEquippedItems), "Main Hand"));
+        Dialog empty = latestDialog();
+        View offered = empty.findViewById(R.id.llAvailableItems);
+        assertNotNull(find(offered, "Greatsword"));
+        assertNotNull(find(offered, "Shield"));
+        click(find(offered, "Greatsword"));
+        empty.findViewById(R.id.btnEquip).performClick();
+        idle();
+        assertEquals("Main Hand", slotOf(play, "Greatsword"));
+        assertEquals("Off Hand", slotOf(play, "In Use"));
+
+        // A shield for the off hand warns that the two-handed weapon goes, then puts it away.
+        AlertDialog equipTo = equipFromBackpack(play, "Shield", "Off Hand");
+        TextView warning = equipTo.findViewById(R.id.tvUnequipWarning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals("The currently equipped item requires two hands. Equipping this item will unequip the currently equipped item.",
+                warning.getText().toString());
+        assertEquals(View.GONE, equipTo.findViewById(R.id.tvShieldWarning).getVisibility());
+        equipTo.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Off Hand", slotOf(play, "Shield"));
+        assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Greatsword"));
+        assertNull(find(play.findViewById(R.id.llEquippedItems), "Greatsword"));
+
+        // A second shield in the other hand is allowed, with the shield warning shown.
+        equipTo = equipFromBackpack(play, "Shield", "Main Hand");
+        assertEquals(View.VISIBLE, equipTo.findViewById(R.id.tvShieldWarning).getVisibility());
+    }
+
+    @Test
+    public void sellingPartOfAStackPaysTheMatchedValue() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth(0, 1, 0, 0, 0), "Dagger", "Dagger", "Dagger");
+        Activity play = openEquipmentPage(id);
+        assertEquals("x 3", quantityOf(play, "Dagger"));
+
+        click(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        latestDialog().findViewById(R.id.btnSell).performClick();
+        idle();
+        Dialog sell = latestDialog();
+        ((EditText) sell.findViewById(R.id.etQuantityToSell)).setText("2");
+        settle();
+        assertEquals("4", ((TextView) sell.findViewById(R.id.tvGP)).getText().toString());
+        sell.findViewById(R.id.btnMatchValue).performClick();
+        assertEquals("4", ((EditText) sell.findViewById(R.id.etGP)).getText().toString());
+        sell.findViewById(R.id.btnSell).performClick();
+        idle();
+
+        assertEquals("5", ((TextView) play.findViewById(R.id.tvGPAmount)).getText().toString());
+        assertEquals(View.GONE, ((View) find(play.findViewById(R.id.llBackpackItems), "Dagger").getParent())
+                .findViewById(R.id.tvItemQuantity).getVisibility());
+        PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
+        assertEquals(5, stored.getWealth().getGp());
+        assertEquals(1, stored.getCarriedItems().get(0).getQuantity());
+    }
+
+    /** Backpack row → Equip → the given slot; returns the Equip To popup. */
+    private static AlertDialog equipFromBackpack(Activity play, String item, String slot)
+    {
+        click(find(play.findViewById(R.id.llBackpackItems), item));
+        latestDialog().findViewById(R.id.btnEquip).performClick();
+        idle();
+        AlertDialog equipTo = (AlertDialog) latestDialog();
+        Spinner slots = equipTo.findViewById(R.id.spSlot);
+        for (int i = 0; i < slots.getCount(); i++)
+            if (((EquipmentSlot) slots.getItemAtPosition(i)).getName().equals(slot)) slots.setSelection(i);
+        idle();
+        return equipTo;
+    }
+
+    private static String quantityOf(Activity play, String item)
+    {
+        View row = (View) find(play.findViewById(R.id.llBackpackItems), item).getParent();
+        return ((TextView) row.findViewById(R.id.tvItemQuantity)).getText().toString();
+    }
+
     private static String current(Dialog dialog, int id)
     {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -180,12 +270,42 @@ public class EquipmentPageTest extends AppTest
         throw new AssertionError("no item " + name);
     }
 
+    /** Characters page → Add Character → name and ability rolls → Save; returns the playing screen it opens. */
+    private static Activity createInEditor(Activity main) throws Exception
+    {
+        main.findViewById(R.id.btnAddCharacter).performClick();
+        Activity editor = next(main);
+        ((EditText) editor.findViewById(R.id.etCharacterName)).setText("Mira");
+        View scores = AddEditCharacterAbilityScoresFragment.getCtx().getView();
+        for (int roll : new int[]{R.id.etStrRoll, R.id.etDexRoll, R.id.etConRoll, R.id.etIntRoll, R.id.etWisRoll, R.id.etChaRoll})
+            ((EditText) scores.findViewById(roll)).setText("12");
+        settle();
+        editor.findViewById(R.id.btnSave).performClick();
+        return next(editor);
+    }
+
+    /** Starts the activity the given one asked for, pausing the given one as the system does. */
+    private static Activity next(Activity from) throws Exception
+    {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        Activity activity = startActivity(intent);
+        settle();
+        return activity;
+    }
+
     /** Opens the playing screen as the app does and goes to its Equipment page from the drawer. */
     private static Activity openEquipmentPage(int characterId) throws Exception
     {
         Intent intent = new Intent("com.elvelia.ddnext.PLAYING");
         intent.putExtra("id", characterId);
-        Activity play = startActivity(intent);
+        return openEquipmentPage(startActivity(intent));
+    }
+
+    private static Activity openEquipmentPage(Activity play)
+    {
         ListView drawer = play.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++)
         {
@@ -209,7 +329,7 @@ public class EquipmentPageTest extends AppTest
 
     private static void settle()
     {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Clicks the nearest ancestor-or-self that handles clicks, as a tap on the text would. */

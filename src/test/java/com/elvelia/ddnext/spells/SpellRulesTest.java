@@ -113,10 +113,10 @@ public class SpellRulesTest extends AppTest
         assertEquals(14, CharactersTable.getItem(id, db).getSpellSaveDC());
 
         // a class without a spellcasting ability adds no ability modifier
-        PlayerCharacter fighter = character(db, 5, 1);
-        fighter.getIntelligence().setRoll(16);
-        assertEquals(10, fighter.getSpellSaveDC());
-        assertEquals(2, fighter.getSpellAttack());
+        PlayerCharacter barbarian = character(db, 1, 1);
+        barbarian.getIntelligence().setRoll(16);
+        assertEquals(10, barbarian.getSpellSaveDC());
+        assertEquals(2, barbarian.getSpellAttack());
     }
 
     @Test
