@@ -1307,7 +1307,7 @@ public final class Util {
 		} else {
 			// Trailing zeros are dropped, so a remainder of 0 becomes "" and only the whole number
 			// is returned.
-			String remainderTrimmed = removeTrailingZeros("" + weightRemainder);
+			String remainderTrimmed = removeTrailingZeros(String.format("%0" + maxLength + "d", weightRemainder));
 			if (remainderTrimmed.equals("")) {
 				return "" + whole;
 			} else {

@@ -1627,7 +1627,7 @@ public class PlayerCharacter implements DDNextDriveImport {
 		List<EquipmentObject> mounts = new ArrayList<>();
 		for (int i = 0; i < items.size(); i++) {
 			EquipmentObject item = items.get(i);
-			if (!Util.isInContainer(item.getContainerId()) && item.isMount() && item.isDropped() == stabled) {
+			if (!Util.isInContainer(item.getContainerId()) && item.isMount() && !item.isEquipped() && item.isDropped() == stabled) {
 				mounts.add(item);
 			}
 		}
@@ -1937,12 +1937,16 @@ public class PlayerCharacter implements DDNextDriveImport {
 		return prepared;
 	}
 
+	/**
+	 * preparedOnly keeps prepared spells and cantrips, and only for a character who prepares spells.
+	 */
 	@JsonIgnore
 	public List<ListObject> getAttackWithSpellSource(boolean preparedOnly) {
 		List<ListObject> source = new ArrayList<>();
+		boolean prepares = requiresSpellPreparation();
 		for (int i = 0; i < spells.size(); i++) {
 			Spell spell = spells.get(i);
-			if (!preparedOnly || spell.isPrepared() || spell.getLevel() == 0) {
+			if (!preparedOnly || !prepares || spell.isPrepared() || spell.getLevel() == 0) {
 				source.add(new ListObject(spell.getId(), spell.getName()));
 			}
 		}

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
@@ -21,7 +21,6 @@ import com.elvelia.ddnext.controllers.add_character.AddEditCharacterAbilityScore
 import com.elvelia.ddnext.controllers.playing_mode.PlayingActivity;
 import com.elvelia.ddnext.controllers.playing_mode.equipment.popups.choose_from_existing.ChooseFromExistingItemsPopup;
 import com.elvelia.ddnext.db.DS;
-import com.elvelia.ddnext.db.tables.EquipSlotsTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
 import com.elvelia.ddnext.db.tables.character.inventory.CharacterItemsTable;
 import com.elvelia.ddnext.db.tables.items.ItemsTable;
@@ -50,16 +49,7 @@ public class EquipmentPageTest extends AppTest
     {
         Activity play = openEquipmentPage(createInEditor(start()));
 
-        play.findViewById(R.id.btnAddItems).performClick();
-        idle();
-        latestDialog().findViewById(R.id.btnChooseFromExistingItems).performClick();
-        idle();
-        View shop = ChooseFromExistingItemsPopup.getCtx().getView();
-        waitFor(() -> find(shop, "Dagger") != null);
-        click(find(shop, "Dagger"));
-        latestDialog().findViewById(R.id.btnAddToCart).performClick();
-        shop.findViewById(R.id.btnViewCartCheckout).performClick();
-        settle();
+        View shop = daggerInCart(play);
         shop.findViewById(R.id.btnViewCartCheckout).performClick();
         idle();
         AlertDialog free = (AlertDialog) latestDialog();
@@ -184,6 +174,22 @@ public class EquipmentPageTest extends AppTest
     }
 
     @Test
+    public void aMountedPonyIsShownInTheMountSlotOnly() throws Exception
+    {
+        start();
+        Activity play = openEquipmentPage(newCharacter(new Wealth(), "Pony"));
+        click(find(play.findViewById(R.id.llMountItems), "Pony"));
+        latestDialog().findViewById(R.id.btnEquip).performClick();
+        idle();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertEquals("Pony", ((TextView) ((View) find(play.findViewById(R.id.llEquippedItems), "Mount").getParent())
+                .findViewById(R.id.tvItemName)).getText().toString());
+        assertEquals(View.GONE, play.findViewById(R.id.llMountItems).getVisibility());
+    }
+
+    @Test
     public void sellingPartOfAStackPaysTheMatchedValue() throws Exception
     {
         start();
@@ -209,6 +215,50 @@ public class EquipmentPageTest extends AppTest
         PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
         assertEquals(5, stored.getWealth().getGp());
         assertEquals(1, stored.getCarriedItems().get(0).getQuantity());
+    }
+
+    @Test
+    public void checkoutRefusesAPriceBeyondThePurseAndConvertsCoinsToPayOne() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth(0, 1, 0, 10, 0));
+        Activity play = openEquipmentPage(id);
+        View shop = daggerInCart(play);
+        shop.findViewById(R.id.btnMatchValue).performClick();
+        assertEquals("2", ((EditText) shop.findViewById(R.id.etGP)).getText().toString());
+
+        ((EditText) shop.findViewById(R.id.etGP)).setText("3");
+        shop.findViewById(R.id.btnViewCartCheckout).performClick();
+        idle();
+        assertNotNull(find(latestDialog().getWindow().getDecorView(), "You don't have sufficient funds to make this purchase."));
+
+        ((EditText) shop.findViewById(R.id.etGP)).setText("2");
+        shop.findViewById(R.id.btnViewCartCheckout).performClick();
+        idle();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
+        idle();
+        assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        Wealth left = CharactersTable.getItem(id, DS.getDB()).getWealth();
+        assertEquals("0 0", left.getGp() + " " + left.getSp());
+        assertEquals("0", ((TextView) play.findViewById(R.id.tvSPAmount)).getText().toString());
+    }
+
+    /** Add Items → Choose from existing → Dagger → Add to Cart → View Cart; returns the shop. */
+    private static View daggerInCart(Activity play) throws Exception
+    {
+        play.findViewById(R.id.btnAddItems).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnChooseFromExistingItems).performClick();
+        idle();
+        View shop = ChooseFromExistingItemsPopup.getCtx().getView();
+        waitFor(() -> find(shop, "Dagger") != null);
+        click(find(shop, "Dagger"));
+        latestDialog().findViewById(R.id.btnAddToCart).performClick();
+        shop.findViewById(R.id.btnViewCartCheckout).performClick();
+        settle();
+        return shop;
     }
 
     /** Backpack row → Equip → the given slot; returns the Equip To popup. */

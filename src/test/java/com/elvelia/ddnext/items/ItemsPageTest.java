@@ -3,6 +3,7 @@ package com.elvelia.ddnext.items;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.db.DS;
+import com.elvelia.ddnext.db.tables.items.ItemsTable;
 import com.elvelia.ddnext.model.ListObject;
 
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class ItemsPageTest extends AppTest
         View refusal = latestDialog().getWindow().getDecorView();
         assertNotNull(find(refusal, "Cannot delete the item because the following items are dependant upon it:"));
         assertNotNull(find(refusal, "• Silver Dagger"));
-        assertNotNull(find(list, "Dagger"));
+        assertTrue(ItemsTable.getItems(DS.getDB()).stream().anyMatch(item -> item.getName().equals("Dagger")));
     }
 
     private static Activity openItemsPage() throws Exception
@@ -97,7 +100,7 @@ public class ItemsPageTest extends AppTest
         return add;
     }
 
-    /** Waits until the list has been (re)loaded and shows the named row. */
+    /** Waits until the list has been (re)loaded, its rows being built on a worker thread, and shows the named row. */
     private static void waitLoaded(Activity main, String name) throws Exception
     {
         long end = System.currentTimeMillis() + 60000;
@@ -106,8 +109,8 @@ public class ItemsPageTest extends AppTest
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             LinearLayout list = main.findViewById(R.id.llResults);
             TextView row = list == null ? null : find(list, name);
-            if (row != null && row.isShown() && !(latestDialog() instanceof android.app.ProgressDialog && latestDialog().isShowing())) return;
-            if (System.currentTimeMillis() > end) fail("no row " + name + " " + row + " " + (row == null ? "" : row.getVisibility() + " " + ((View) row.getParent()).getVisibility()+ " " + ((View) row.getParent().getParent()).getVisibility()) + " " + dump(latestDialog().getWindow().getDecorView()) + " " + list.getChildCount());
+            if (row != null && row.isShown() && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing())) return;
+            if (System.currentTimeMillis() > end) fail("no row " + name);
             Thread.sleep(200);
         }
     }
@@ -117,16 +120,6 @@ public class ItemsPageTest extends AppTest
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         idle();
-    }
-
-    private static String dump(View root)
-    {
-        StringBuilder b = new StringBuilder();
-        if (root.getVisibility() != View.VISIBLE) return "";
-        if (root instanceof TextView) b.append("[").append(((TextView) root).getText()).append("]");
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(dump(((ViewGroup) root).getChildAt(i)));
-        return b.toString();
     }
 
     private static TextView find(View root, String text)

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.controllers.playing_mode.PlayingActivity;
+import com.elvelia.ddnext.controllers.playing_mode.character_info.PlayingCharacterInfoFragment;
 import com.elvelia.ddnext.controllers.playing_mode.features.PlayingFeaturesFragment;
 import com.elvelia.ddnext.controllers.playing_mode.spells.PlayingSpellsFragment;
 import com.elvelia.ddnext.db.DS;
@@ -92,6 +95,8 @@ public class SpellJobsTest extends AppTest
         targets.findViewById(R.id.btnContinue).performClick();
         idle();
         Dialog perform = latestDialog();
+        // a spell cast defaults to a spell attack
+        assertEquals(View.VISIBLE, perform.findViewById(R.id.llAttack).getVisibility());
         assertEquals("1d20 + 5", text(perform.getWindow().getDecorView(), R.id.tvAttackValue));
         perform.findViewById(R.id.btnRollAttack).performClick();
         settle();
@@ -235,26 +240,28 @@ public class SpellJobsTest extends AppTest
     {
         start();
         playing(wizard("Mira", 3));
-        View info = com.elvelia.ddnext.controllers.playing_mode.character_info.PlayingCharacterInfoFragment.getCtx().getView();
-        String speed = text(info, R.id.tvSpeed);
-        String health = text(info, R.id.tvHealth);
-        System.out.println("INFO speed " + speed + " health " + health);
+        View info = PlayingCharacterInfoFragment.getCtx().getView();
+        assertEquals("30", text(info, R.id.tvSpeed));
+        int maxHp = Integer.parseInt(text(info, R.id.tvHealth).split("/")[1]);
         info.findViewById(R.id.btnConditions).performClick();
         idle();
         Dialog conditions = latestDialog();
         conditions.findViewById(R.id.tvGrappled).performClick();
         idle();
-        dump(latestDialog().getWindow().getDecorView(), "");
         latestDialog().findViewById(R.id.btnActivate).performClick();
         idle();
-        System.out.println("INFO speed " + text(info, R.id.tvSpeed) + " health " + text(info, R.id.tvHealth));
+        assertEquals("0", text(info, R.id.tvSpeed));
+
+        // exhaustion 4 halves the hit point maximum
         conditions.findViewById(R.id.tvExhaustion).performClick();
         idle();
         Dialog exhaustion = latestDialog();
-        ((android.widget.CheckBox) exhaustion.findViewById(R.id.cbLevel4)).setChecked(true);
+        ((CheckBox) exhaustion.findViewById(R.id.cbLevel4)).setChecked(true);
+        assertTrue(((CheckBox) exhaustion.findViewById(R.id.cbLevel1)).isChecked());
         exhaustion.findViewById(R.id.btnSave).performClick();
         idle();
-        System.out.println("INFO speed " + text(info, R.id.tvSpeed) + " health " + text(info, R.id.tvHealth) + " init " + text(info, R.id.tvInitBonus));
+        assertEquals(maxHp / 2 + "/" + maxHp / 2, text(info, R.id.tvHealth));
+        assertEquals(4, CharactersTable.getItem(PlayingActivity.getContext().getPlayerCharacter().getId(), DS.getDB()).getExhaustionLevel());
     }
 
     @Test
@@ -348,6 +355,7 @@ public class SpellJobsTest extends AppTest
         pc.setLevel(LevelsTable.getLevel(level, db));
         pc.setExp(pc.getLevel().getMinExp());
         pc.getIntelligence().setRoll(16);
+        pc.getCon().setRoll(14);
         int id = pc.save(db);
         CharactersTable.updateOrder(db, id);
         return id;

@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.controllers.playing_mode.quick_attack.PlayingQuickAttackFragment;
 import com.elvelia.ddnext.controllers.playing_mode.spells.PlayingSpellsFragment;
 import com.elvelia.ddnext.db.DS;
 import com.elvelia.ddnext.db.tables.LevelsTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
+import com.elvelia.ddnext.db.tables.character.inventory.CharacterSpellsTable;
 import com.elvelia.ddnext.db.tables.classes.ClassesTable;
 import com.elvelia.ddnext.db.tables.classes.SubclassesTable;
 import com.elvelia.ddnext.db.tables.features.FeaturesTable;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpellRulesTest extends AppTest
 {
-    private static final int CLERIC = 3, PALADIN = 7, WARLOCK = 11, WIZARD = 12, EVOCATION = 13, LORE = 3;
+    private static final int CLERIC = 3, PALADIN = 7, SORCERER = 10, WARLOCK = 11, WIZARD = 12, EVOCATION = 13, LORE = 3;
 
     @Test
     public void spellSlotsFollowCasterTypeAndLevel() throws Exception
@@ -130,9 +132,7 @@ public class SpellRulesTest extends AppTest
         int hands = spell(db, "Burning Hands", 1, 5, false, false, 1, WIZARD);
 
         // the main screen's filter popup: level 1 and class Wizard
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(10, null, drawer), 10, 10);
-        idle();
+        drawer(main, 10);
         LinearLayout results = main.findViewById(R.id.llResults);
         waitFor(() -> results.getChildCount() == 4);
         main.findViewById(R.id.llFilterBy).performClick();
@@ -165,6 +165,130 @@ public class SpellRulesTest extends AppTest
         assertEquals(Arrays.asList(tradition, darkvision), FeaturesTable.getFilteredIds(db, "r", null, null, null, null, null, null, null, null, null,
                 Collections.singletonList(new ListObject(alert, "Alert"))));
         assertEquals(Arrays.asList(tradition, savant), FeaturesTable.getFilteredIds(db, "", null, null, null, null, null, 2, null, null, null, none));
+    }
+
+    @Test
+    public void castingAConcentrationSpellEndsTheOther() throws Exception
+    {
+        start();
+        SQLiteDatabase db = DS.getDB();
+        int hold = spell(db, "Hold Person", 2, 4, false, true, 0, SORCERER);
+        int web = spell(db, "Web", 2, 2, false, true, 0, SORCERER);
+        // a sorcerer casts any spell it knows, with nothing prepared
+        PlayerCharacter pc = character(db, SORCERER, 3);
+        pc.getCha().setRoll(16);
+        int id = pc.save(db);
+        CharacterSpellsTable.insert(db, id, hold, 0, 0, 0);
+        CharacterSpellsTable.insert(db, id, web, 0, 0, 0);
+        Intent play = new Intent("com.elvelia.ddnext.PLAYING");
+        play.putExtra("id", id);
+        startActivity(play);
+        View spells = PlayingSpellsFragment.getCtx().getView();
+        assertEquals("2", text(spells, R.id.tvSlot2));
+
+        // a spell quick attack, made and run
+        View quickPage = PlayingQuickAttackFragment.getCtx().getView();
+        quickPage.findViewById(R.id.btnAddQuickAttack).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.etQuickAttackName)).setText("Hold");
+        ((Spinner) edit.findViewById(R.id.spAttackWith)).setSelection(1);
+        idle();
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+        LinearLayout quickRows = quickPage.findViewById(R.id.llSpellQuickAttacks);
+        assertEquals(1, quickRows.getChildCount());
+        quickRows.getChildAt(0).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnCast).performClick();
+        finishAttack();
+        assertEquals("1", text(spells, R.id.tvSlot2));
+        assertEquals("Hold Person", activeConcentration(spells));
+
+        LinearLayout known = spells.findViewById(R.id.llSpells);
+        known.getChildAt(1).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnCast).performClick();
+        idle();
+        Dialog attack = latestDialog();
+        assertEquals("Web", ((ListObject) ((Spinner) attack.findViewById(R.id.spSpells)).getSelectedItem()).getName());
+        attack.findViewById(R.id.btnCast).performClick();
+        finishAttack();
+        assertEquals("0", text(spells, R.id.tvSlot2));
+        assertEquals("Web", activeConcentration(spells));
+    }
+
+    @Test
+    public void editorsRefuseToSaveWithoutRequiredFields() throws Exception
+    {
+        Activity main = start();
+        drawer(main, 10);
+        main.findViewById(R.id.btnAddItem).performClick();
+        idle();
+        AlertDialog spell = (AlertDialog) latestDialog();
+        spell.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("enter a spell name|enter a range|enter a duration|enter a description", errors());
+        assertTrue(spell.isShowing());
+        assertTrue(SpellsTable.getSpells(DS.getDB()).isEmpty());
+
+        drawer(main, 6);
+        main.findViewById(R.id.btnAddItem).performClick();
+        idle();
+        AlertDialog feature = (AlertDialog) latestDialog();
+        ((android.widget.CheckBox) feature.findViewById(R.id.cbRange)).setChecked(true);
+        feature.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("enter a feature name|enter a range|enter a description", errors());
+        assertTrue(feature.isShowing());
+        assertEquals(0, FeaturesTable.getFeaturesCount(DS.getDB()));
+    }
+
+    /** The lines of the error popup on top. */
+    private static String errors()
+    {
+        LinearLayout items = latestDialog().findViewById(R.id.llErrorItems);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++)
+        {
+            if (i > 0) lines.append('|');
+            lines.append(text(items.getChildAt(i), R.id.tvErrorItem).substring(2));
+        }
+        return lines.toString();
+    }
+
+    /** One target, then Done, in the targets and attack popups that follow a cast. */
+    private static void finishAttack()
+    {
+        idle();
+        Dialog targets = latestDialog();
+        ((EditText) targets.findViewById(R.id.etNumTargets)).setText("1");
+        targets.findViewById(R.id.btnContinue).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnDone).performClick();
+        idle();
+    }
+
+    /** The active spells, each marked when it holds concentration. */
+    private static String activeConcentration(View spellsPage)
+    {
+        LinearLayout active = spellsPage.findViewById(R.id.llActiveSpells);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < active.getChildCount(); i++)
+        {
+            View row = active.getChildAt(i);
+            if (names.length() > 0) names.append(',');
+            names.append(text(row, R.id.tvSpellName));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.llSpellPrepared).getVisibility());
+        }
+        return names.toString();
+    }
+
+    private static void drawer(Activity main, int position)
+    {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
     }
 
     private static String visibleNames(LinearLayout rows)
