@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -56,6 +57,7 @@ public abstract class AppTest
                         && (declared.startsWith("com.elvelia.") || declared.startsWith("android.")))
                 {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) field.get(null)).close();
                     field.set(null, null);
                 }
             }
