@@ -157,6 +157,46 @@ public class SpellJobsTest extends AppTest
     }
 
     @Test
+    public void featAndBackgroundFeaturesAttackAndQuickAttackOpens() throws Exception
+    {
+        start();
+        SQLiteDatabase db = DS.getDB();
+        int characterId = character(WIZARD, 3);
+        // background 1 is the seeded Acolyte
+        CharacterFeaturesTable.insert(db, characterId, new Feature(0, "Dragon Breath", FeatureCategory.FEAT, new RaceObject(),
+                new ListObject(), new ListObject(), new ListObject(), "Exhale fire.", 1, false, "", false, new AreaOfEffect()).save(db));
+        CharacterFeaturesTable.insert(db, characterId, new Feature(0, "Shelter", FeatureCategory.BACKGROUND, new RaceObject(),
+                new ListObject(), new ListObject(), new ListObject(1, ""), "A place to rest.", 1, false, "", false, new AreaOfEffect()).save(db));
+        playing(characterId);
+        LinearLayout features = PlayingFeaturesFragment.getCtx().getView().findViewById(R.id.llFeatures);
+        String[] notes = {"Exhale fire.", "A place to rest."};
+        for (int i = 0; i < notes.length; i++)
+        {
+            click(features.getChildAt(i));
+            tap(R.id.btnAttack);
+            Dialog attack = latestDialog();
+            View section = attack.findViewById(R.id.llAttackWithFeature);
+            assertEquals(notes[i], text(section, R.id.tvNote));
+            click(section.findViewById(R.id.tvDamageValue));
+            type(latestDialog(), R.id.etNumDice, "1");
+            tap(R.id.btnSave);
+            click(attack.findViewById(R.id.btnAttack));
+            Dialog perform = oneTarget();
+            tap(R.id.btnRollDamage);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            int roll = Integer.parseInt(((EditText) perform.findViewById(R.id.etDamageResult)).getText().toString());
+            assertTrue(roll >= 1 && roll <= 4);
+            assertEquals(String.valueOf(roll), text(perform, R.id.tvDamageTotal));
+            tap(R.id.btnDone);
+            click(attack.findViewById(R.id.btnDone));
+        }
+
+        click(PlayingQuickAttackFragment.getCtx().getView().findViewById(R.id.btnAddQuickAttack));
+        assertTrue(latestDialog().isShowing());
+        assertNotNull(latestDialog().findViewById(R.id.etQuickAttackName));
+    }
+
+    @Test
     public void quickAttackIsMadeRunAndDeleted() throws Exception
     {
         start();

@@ -19,6 +19,7 @@ import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.Feature.Feature;
 import com.elvelia.ddnext.model.Feature.FeatureCategory;
 import com.elvelia.ddnext.model.ListObject;
+import com.elvelia.ddnext.model.RaceObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +194,7 @@ public class FeaturesTable {
 
     /**
      * Reads a row selected with COLUMNS. Only the owners of the feature's own category are loaded;
-     * the others stay null.
+     * the others are empty objects, as EditFeaturePopup saves them.
      */
     private static Feature createFeature(Cursor c, SQLiteDatabase db) {
         FeatureCategory category = c.getInt(2) == 1 ? FeatureCategory.FEAT
@@ -204,10 +205,10 @@ public class FeaturesTable {
         return new Feature(c.getInt(0),
                 c.getString(1),
                 category,
-                category == FeatureCategory.RACE ? RacesTable.getRaceName(c.getInt(4), db) : null,
-                isClass ? ClassesTable.getClassName(c.getInt(6), db) : null,
-                isClass ? SubclassesTable.getSubclassName(c.getInt(7), db) : null,
-                category == FeatureCategory.BACKGROUND ? BackgroundsTable.getBackgroundName(c.getInt(9), db) : null,
+                category == FeatureCategory.RACE ? RacesTable.getRaceName(c.getInt(4), db) : new RaceObject(),
+                isClass ? ClassesTable.getClassName(c.getInt(6), db) : new ListObject(),
+                isClass ? SubclassesTable.getSubclassName(c.getInt(7), db) : new ListObject(),
+                category == FeatureCategory.BACKGROUND ? BackgroundsTable.getBackgroundName(c.getInt(9), db) : new ListObject(),
                 c.getString(10),
                 c.getInt(11),
                 c.getInt(12) == 1,
