@@ -190,6 +190,22 @@ public class SpellRulesTest extends AppTest
         assertEquals(Arrays.asList(tradition, savant), FeaturesTable.getFilteredIds(db, "", null, null, null, null, null, 2, null, null, null, none));
         assertEquals(Arrays.asList(tradition, darkvision), FeaturesTable.getFilteredIds(db, "r", null, null, null, null, null, null, null, null, null,
                 Collections.singletonList(new ListObject(alert, "Alert"))));
+
+        // the Features page: Range Yes with Area of Effect Yes finds the cone; Range back to All lists every feature
+        new Feature(0, "Breath", FeatureCategory.FEAT, new RaceObject(), new ListObject(), new ListObject(), new ListObject(),
+                "Fire.", 1, true, "15 feet", true, SpellAreaOfEffectsTable.getAreaOfEffect(db, 1)).save(db);
+        drawer(main, FEATURES_PAGE);
+        LinearLayout features = main.findViewById(R.id.llResults);
+        waitFor(() -> features.getChildCount() == 5);
+        click(main.findViewById(R.id.llFilterBy));
+        ((Spinner) latestDialog().findViewById(R.id.spRange)).setSelection(1);
+        ((Spinner) latestDialog().findViewById(R.id.spAreaOfEffect)).setSelection(1);
+        confirm();
+        assertEquals("Breath", visibleNames(features));
+        click(main.findViewById(R.id.llFilterBy));
+        ((Spinner) latestDialog().findViewById(R.id.spRange)).setSelection(0);
+        confirm();
+        assertEquals("Alert,Arcane Tradition,Breath,Darkvision,Evocation Savant", visibleNames(features));
     }
 
     @Test

@@ -307,8 +307,8 @@ public class FeaturesTable {
      * Each non-null argument narrows the result. category is matched by name; the class, subclass,
      * race and background ids only count under their own category, and a subclass also keeps the
      * base-class features. minLevel 0 is any level, else minimumLevel must be levelComparison ("="
-     * or "<=") to it. The area type only counts when hasAreaOfEffect is 1. Ordered like
-     * getFeaturesList.
+     * or "<=") to it. hasAreaOfEffect only counts when isRanged is 1, and the area type only when
+     * hasAreaOfEffect is 1. Ordered like getFeaturesList.
      */
     private static List<Integer> getFilteredIds(SQLiteDatabase db, String name, ListObject category, Integer classId,
             Integer subclassId, Integer raceId, Integer backgroundId, Integer minLevel, Integer isRanged,
@@ -330,6 +330,7 @@ public class FeaturesTable {
         where = filter(where, args, "minimumLevel" + ("<=".equals(levelComparison) ? "<=" : "=") + "?",
                 minLevel == null || minLevel == 0 ? null : minLevel);
         where = filter(where, args, "isRanged=?", isRanged);
+        hasAreaOfEffect = isRanged != null && isRanged == 1 ? hasAreaOfEffect : null;
         where = filter(where, args, "hasAreaOfEffect=?", hasAreaOfEffect);
         where = filter(where, args, "areaOfEffectId=?",
                 hasAreaOfEffect != null && hasAreaOfEffect == 1 ? areaOfEffectId : null);
