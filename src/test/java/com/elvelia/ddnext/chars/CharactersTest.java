@@ -387,6 +387,21 @@ public class CharactersTest extends AppTest
                 + "numDeathSaveThrowFailures || ' ' || currentState || ' ' || resurrectionPenalty FROM characters", null));
     }
 
+    @Test
+    public void resurrectRestoresMaximumWithItsModifier() throws Exception
+    {
+        Activity main = start();
+        createBrom(main);
+        AlertDialog health = (AlertDialog) openHealth();
+        type(health.findViewById(R.id.etMaxHpMod), "-3");
+        apply(health, R.id.rbDamage, "60");
+        click(health, "Save");
+        assertEquals("0/27", text(info(), R.id.tvHealth));
+
+        click((AlertDialog) latestDialog(), "Resurrect");
+        assertEquals("27/27", text(info(), R.id.tvHealth));
+    }
+
     // ---- the app's paths ----
 
     /**

@@ -50,7 +50,7 @@ public class DeadPopup {
                 playerCharacter.updateConditions(db);
 
                 // Comes back either at 1 HP or at full maximum HP.
-                int hp = (resurrectWithOneHp.isChecked()) ? 1 : playerCharacter.getMaxHP();
+                int hp = (resurrectWithOneHp.isChecked()) ? 1 : playerCharacter.getMaxHPTotal();
                 playerCharacter.resurrect(hp, penalties);
 
                 CharactersTable.updateCurrentHealth(db, playerId, hp);
