@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.elvelia.ddnext.controllers.add_character.AddEditCharacterSkillProfsFr
 import com.elvelia.ddnext.controllers.add_character.AddEditCharactersHealthFragment;
 import com.elvelia.ddnext.controllers.playing_mode.PlayingActivity;
 import com.elvelia.ddnext.controllers.playing_mode.character_info.PlayingCharacterInfoFragment;
+import com.elvelia.ddnext.controllers.playing_mode.skills.PlayingSkillsFragment;
 import com.elvelia.ddnext.db.DS;
 import com.elvelia.ddnext.db.tables.LevelsTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
@@ -41,6 +43,7 @@ import com.elvelia.ddnext.helpers.Util;
 import com.elvelia.ddnext.model.CharacterClass.ChosenClassSubclass;
 import com.elvelia.ddnext.model.CharacterLevel;
 import com.elvelia.ddnext.model.ListObject;
+import com.elvelia.ddnext.model.NavDrawerItem;
 import com.elvelia.ddnext.model.PlayerCharacter;
 import com.elvelia.ddnext.model.Skill;
 
@@ -51,6 +54,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,9 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The character jobs as a player does them from the app's start (make a character in the editor,
- * see it listed, play it, change its health, restart, edit, delete), then the numbers the screens
- * show, computed by PlayerCharacter from a character saved and read back as the playing screen
- * reads it, and the health popup's damage and death handling.
+ * see it listed and searched, play it, change its health and skills, roll dice, restart, edit from
+ * the list or the playing drawer, delete), then the numbers the screens show, computed by
+ * PlayerCharacter from a character saved and read back as the playing screen reads it, and the
+ * health popup's damage and death handling.
  */
 public class CharactersTest extends AppTest
 {
@@ -223,6 +229,85 @@ public class CharactersTest extends AppTest
         assertEquals("30/30", text(info(), R.id.tvHealth));
         assertEquals("30 0 3", DatabaseUtils.stringForQuery(DS.getDB(),
                 "SELECT currentHP || ' ' || tempHP || ' ' || hitDiceRemaining10 FROM characters", null));
+    }
+
+    @Test
+    public void searchLeavesMatchingRowsOrNoCharactersText() throws Exception
+    {
+        Activity main = start();
+        back(createBrom(main), main);
+        back(createBrom(main, "Aria"), main);
+
+        type(main.findViewById(R.id.etSearch), "ro");
+        assertEquals(View.VISIBLE, ((View) row(main, "Brom").getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) row(main, "Aria").getParent()).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tvNoCharacters).getVisibility());
+        type(main.findViewById(R.id.etSearch), "Zed");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoCharacters).getVisibility());
+    }
+
+    @Test
+    public void skillEditChangesShownValue() throws Exception
+    {
+        createBrom(start());
+        View stealth = skillRow("Stealth");
+        assertEquals("Stealth (DEX) +2", texts(stealth, R.id.tvSkillName, R.id.tvSkillScore));
+
+        AlertDialog edit = editSkill(stealth);
+        ((CheckBox) edit.findViewById(R.id.cbSkillProficient)).setChecked(true);
+        click(edit, "Save");
+        assertEquals("Stealth (DEX)(Prof) +4", texts(stealth, R.id.tvSkillName, R.id.tvSkillScore));
+
+        edit = editSkill(stealth);
+        ((CheckBox) edit.findViewById(R.id.cbDoubleProficiency)).setChecked(true);
+        type(edit.findViewById(R.id.etSkillMiscMod), "1");
+        click(edit, "Save");
+        assertEquals("Stealth (DEX)(Double) +7", texts(stealth, R.id.tvSkillName, R.id.tvSkillScore));
+    }
+
+    @Test
+    public void rollDiceShowsTheSumOfDiceInRange() throws Exception
+    {
+        PlayingActivity playing = createBrom(start());
+        shadowOf(playing).clickMenuItem(R.id.action_roll);
+        idle();
+        Dialog roll = latestDialog();
+        type(roll.findViewById(R.id.etNumDice), "3");
+        for (int n = 0; n < 20; n++)
+        {
+            roll.findViewById(R.id.img4).performClick();
+            String shown = text(roll.findViewById(R.id.tvResult));
+            Matcher result = Pattern.compile("Result: (\\d+) \\((\\d+)\\+(\\d+)\\+(\\d+)\\)").matcher(shown);
+            assertTrue(shown, result.matches());
+            int sum = 0;
+            for (int i = 2; i <= 4; i++)
+            {
+                int die = Integer.parseInt(result.group(i));
+                assertTrue(die + " on a d4", die >= 1 && die <= 4);
+                sum += die;
+            }
+            assertEquals(sum, Integer.parseInt(result.group(1)));
+        }
+    }
+
+    @Test
+    public void editFromPlayingDrawerShowsChangeOnNewPlayingScreen() throws Exception
+    {
+        PlayingActivity playing = createBrom(start());
+        ListView drawer = playing.findViewById(R.id.drawer_list);
+        int edit = drawer.getAdapter().getCount() - 2;
+        assertEquals("Edit Character", ((NavDrawerItem) drawer.getAdapter().getItem(edit)).getTitle());
+        drawer.performItemClick(drawer.getAdapter().getView(edit, null, drawer), edit, edit);
+        AddEditCharacterActivity editor = (AddEditCharacterActivity) next(playing);
+        assertEquals("Edit Character", editor.getTitle().toString());
+        View basic = AddEditCharacterBasicInfoFragment.getCtx().getView();
+        assertEquals("Brom", text(basic, R.id.etCharacterName));
+
+        type(basic.findViewById(R.id.etCharacterName), "Brom Ironfist");
+        editor.findViewById(R.id.btnSave).performClick();
+        PlayingActivity again = (PlayingActivity) next(editor);
+        assertTrue(playing.isFinishing());
+        assertEquals("Brom Ironfist", again.getTitle().toString());
     }
 
     // ---- rules ----
@@ -410,11 +495,17 @@ public class CharactersTest extends AppTest
      */
     private static PlayingActivity createBrom(Activity main) throws Exception
     {
+        return createBrom(main, "Brom");
+    }
+
+    /** The same character under another name. */
+    private static PlayingActivity createBrom(Activity main, String name) throws Exception
+    {
         main.findViewById(R.id.btnAddCharacter).performClick();
         AddEditCharacterActivity editor = (AddEditCharacterActivity) next(main);
         assertEquals("Add Character", editor.getTitle().toString());
         View basic = AddEditCharacterBasicInfoFragment.getCtx().getView();
-        type(basic.findViewById(R.id.etCharacterName), "Brom");
+        type(basic.findViewById(R.id.etCharacterName), name);
         select(basic.findViewById(R.id.spCharacterRace), "Half-Elf");
         select(basic.findViewById(R.id.spScore1), "CON");
         select(basic.findViewById(R.id.spScore2), "DEX");
@@ -477,6 +568,20 @@ public class CharactersTest extends AppTest
     private static View info()
     {
         return PlayingCharacterInfoFragment.getCtx().getView();
+    }
+
+    /** The Skills page's row of this skill. */
+    private static View skillRow(String name)
+    {
+        for (View n : byId(PlayingSkillsFragment.getCtx().getView(), R.id.tvSkillName)) if (text(n).startsWith(name + " (")) return (View) n.getParent().getParent();
+        throw new AssertionError("no skill row " + name);
+    }
+
+    private static AlertDialog editSkill(View row)
+    {
+        row.performClick();
+        idle();
+        return (AlertDialog) latestDialog();
     }
 
     private static Dialog openHealth()
