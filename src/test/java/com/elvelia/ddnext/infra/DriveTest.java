@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.MainActivity;
 import com.elvelia.ddnext.R;
@@ -86,19 +88,30 @@ public class DriveTest extends AppTest
         assertTrue(new File(drive.getRoot(), "Aria").isFile());
 
         pick(main, "Aria");
-        waitFor(() -> ImportingCharacterPopup.getCtx() != null);
-        ImportingCharacterPopup wizard = ImportingCharacterPopup.getCtx();
-        Button next = wizard.getView().findViewById(R.id.btnNext);
-        for (int page = 0; page < 10 && wizard.getDialog() != null; page++)
-        {
-            next.performClick();
-            idle();
-        }
-        assertNull(wizard.getDialog());
+        finishWizard();
         assertTrue(shown("Import Successful"));
         assertEquals(2, list.getChildCount());
         ObjectMapper json = new ObjectMapper();
         assertEquals(json.writeValueAsString(CharactersTable.getItem(1, db)), json.writeValueAsString(CharactersTable.getItem(2, db)));
+    }
+
+    @Test
+    public void characterImportedOnAnotherPageAfterPauseIsListed() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        PlayerCharacter character = new PlayerCharacter(DS.getDB());
+        character.setName("Bryn");
+        write(main, "Bryn", character);
+        drawer(main, 8);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        pick(main, "Bryn");
+        finishWizard();
+        drawer(main, 0);
+        LinearLayout list = main.findViewById(R.id.llCharacterList);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Bryn", ((TextView) list.getChildAt(0).findViewById(R.id.tvCharacterName)).getText().toString());
+        assertEquals("Dragonborn\nLvl 1 Barbarian", ((TextView) list.getChildAt(0).findViewById(R.id.tvCharacterDescription)).getText().toString());
     }
 
     @Test
@@ -285,6 +298,20 @@ public class DriveTest extends AppTest
             }
         }
         throw new AssertionError("no file " + file);
+    }
+
+    /** Waits for the character wizard, goes through it with Next and checks that Finish closed it. */
+    private static void finishWizard() throws Exception
+    {
+        waitFor(() -> ImportingCharacterPopup.getCtx() != null);
+        ImportingCharacterPopup wizard = ImportingCharacterPopup.getCtx();
+        Button next = wizard.getView().findViewById(R.id.btnNext);
+        for (int page = 0; page < 10 && wizard.getDialog() != null; page++)
+        {
+            next.performClick();
+            idle();
+        }
+        assertNull(wizard.getDialog());
     }
 
     private static void loaded() throws Exception

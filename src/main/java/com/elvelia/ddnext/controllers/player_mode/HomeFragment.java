@@ -134,16 +134,17 @@ public class HomeFragment extends Fragment {
         return false;
     }
 
-    /**
-     * The database handle is fetched before updateCharacterList, which reads from it.
-     */
     public void onResume() {
-        db = MainActivity.getContext().getDB();
         super.onResume();
         updateCharacterList();
     }
 
+    /**
+     * The database handle is fetched here each time, since the activity closes and reopens the
+     * database on pause and resume while this page may not be shown.
+     */
     public void updateCharacterList() {
+        db = MainActivity.getContext().getDB();
         // Rows are rebuilt from scratch each time, so the old list and views are dropped first to
         // avoid duplicates.
         highlights = new ArrayList<>();
