@@ -18,14 +18,29 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.elvelia.ddnext.AppTest;
 import com.elvelia.ddnext.MainActivity;
 import com.elvelia.ddnext.R;
+import com.elvelia.ddnext.controllers.importing.importing_character.ImportCharacterFeaturesFragment;
+import com.elvelia.ddnext.controllers.importing.importing_character.ImportCharacterSpellsFragment;
 import com.elvelia.ddnext.controllers.importing.importing_character.ImportingCharacterPopup;
 import com.elvelia.ddnext.controllers.player_mode.HomeFragment;
 import com.elvelia.ddnext.db.DS;
+import com.elvelia.ddnext.db.tables.backgrounds.BackgroundTraitsTable;
+import com.elvelia.ddnext.db.tables.backgrounds.BackgroundsTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
+import com.elvelia.ddnext.db.tables.features.FeaturesTable;
+import com.elvelia.ddnext.db.tables.spells.SpellsTable;
+import com.elvelia.ddnext.model.Background.Background;
+import com.elvelia.ddnext.model.Background.BackgroundDetail;
+import com.elvelia.ddnext.model.Background.BackgroundDetailType;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
 import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
+import com.elvelia.ddnext.model.Feature.Feature;
+import com.elvelia.ddnext.model.Feature.FeatureCategory;
 import com.elvelia.ddnext.model.Language;
+import com.elvelia.ddnext.model.ListObject;
 import com.elvelia.ddnext.model.PlayerCharacter;
+import com.elvelia.ddnext.model.RaceObject;
+import com.elvelia.ddnext.model.Spell.AreaOfEffect;
+import com.elvelia.ddnext.model.Spell.Spell;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
@@ -40,7 +55,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,9 +266,105 @@ public class DriveTest extends AppTest
         assertEquals(1, count("languages WHERE name='Common'"));
     }
 
+    @Test
+    public void replacedBackgroundEndsWithJustTheImportedTraits() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        SQLiteDatabase db = DS.getDB();
+        write(main, "backgrounds", background("Sailor"), background("Hermit"));
+        Background sailor = background("Sailor");
+        sailor.setDescription("Edited");
+        int id = sailor.save(db, null);
+        Set<Integer> traits = traitIds(BackgroundsTable.getBackground(id, db));
+        BackgroundTraitsTable.insert(db, BackgroundDetailType.FLAW.getValue(), id, "Dice");
+
+        pick(main, "backgrounds");
+        waitFor(() -> "Importing".equals(title()));
+        Dialog importing = latestDialog();
+        ((LinearLayout) importing.findViewById(R.id.llImportInfo)).getChildAt(0).findViewById(R.id.rbReplaceMatch).performClick();
+        importing.findViewById(R.id.btnContinue).performClick();
+        idle();
+        // the rows of the imported traits are kept (characters may use them) and the other one is gone
+        assertEquals(traits, traitIds(BackgroundsTable.getBackground(id, db)));
+        assertEquals(5, count("backgroundTraits WHERE backgroundId IN (SELECT id FROM backgrounds WHERE name='Hermit')"));
+    }
+
+    @Test
+    public void spellAndFeatureResolvedInCharacterWizardReplaceTheirOwnRows() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        SQLiteDatabase db = DS.getDB();
+        // Frost Ray and Lucky are stored first, so Fire Bolt and Alert have id 2, the position of the second rows
+        int frostRay = spell(db, "Frost Ray"), fireBolt = spell(db, "Fire Bolt");
+        int lucky = feat(db, "Lucky"), alert = feat(db, "Alert");
+        PlayerCharacter character = new PlayerCharacter(db);
+        character.setName("Mira");
+        character.getSpells().addAll(Arrays.asList(SpellsTable.getSpell(fireBolt, db), SpellsTable.getSpell(frostRay, db)));
+        character.getFeatures().addAll(Arrays.asList(FeaturesTable.getFeature(alert, db), FeaturesTable.getFeature(lucky, db)));
+        write(main, "Mira", character);
+        db.execSQL("DELETE FROM spells WHERE name='Frost Ray'");
+        db.execSQL("DELETE FROM features WHERE name='Lucky'");
+
+        pick(main, "Mira");
+        waitFor(() -> ImportCharacterFeaturesFragment.getCtx() != null);
+        insertNew(ImportCharacterSpellsFragment.getCtx().getView().findViewById(R.id.llSpells));
+        insertNew(ImportCharacterFeaturesFragment.getCtx().getView().findViewById(R.id.llFeatures));
+        finishWizard();
+        PlayerCharacter imported = CharactersTable.getItem(1, db);
+        assertEquals("Fire Bolt Frost Ray", imported.getSpells().get(0).getName() + " " + imported.getSpells().get(1).getName());
+        assertEquals("Alert Lucky", imported.getFeatures().get(0).getName() + " " + imported.getFeatures().get(1).getName());
+    }
+
     private static Language language(String name, String script)
     {
         return new Language(0, name, script, 0);
+    }
+
+    /** A background with two personalities, an ideal, a bond and a flaw. */
+    private static Background background(String name)
+    {
+        Background background = new Background();
+        background.setName(name);
+        background.setDescription(name + " life");
+        BackgroundDetailType[] types = {BackgroundDetailType.PERSONALITY, BackgroundDetailType.PERSONALITY,
+                BackgroundDetailType.IDEAL, BackgroundDetailType.BOND, BackgroundDetailType.FLAW};
+        for (BackgroundDetailType type : types)
+        {
+            background.getTraits(type).add(new BackgroundDetail(-1, type, name + " " + type.getName() + " " + background.getTraits(type).size()));
+        }
+        return background;
+    }
+
+    private static Set<Integer> traitIds(Background background)
+    {
+        Set<Integer> ids = new TreeSet<>();
+        for (BackgroundDetailType type : BackgroundDetailType.values())
+        {
+            for (BackgroundDetail trait : background.getTraits(type)) ids.add(trait.getId());
+        }
+        return ids;
+    }
+
+    private static int spell(SQLiteDatabase db, String name)
+    {
+        Spell spell = new Spell();
+        spell.setName(name);
+        return spell.save(db);
+    }
+
+    private static int feat(SQLiteDatabase db, String name)
+    {
+        return new Feature(0, name, FeatureCategory.FEAT, new RaceObject(), new ListObject(), new ListObject(),
+                new ListObject(), name, 1, false, "", false, new AreaOfEffect()).save(db);
+    }
+
+    /** Taps the second row of a wizard page, which has no match, and imports it as new. */
+    private static void insertNew(LinearLayout rows) throws Exception
+    {
+        settled();
+        rows.getChildAt(1).performClick();
+        latestDialog().findViewById(R.id.btnContinue).performClick();
+        settled();
     }
 
     /** Writes a file through the app's own writer and returns its text. */
@@ -317,6 +431,12 @@ public class DriveTest extends AppTest
     private static void loaded() throws Exception
     {
         waitFor(() -> !(latestDialog() instanceof ProgressDialog) || !latestDialog().isShowing());
+    }
+
+    /** Waits until no loading dialog is showing. */
+    private static void settled() throws Exception
+    {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static View row(View page, String name)

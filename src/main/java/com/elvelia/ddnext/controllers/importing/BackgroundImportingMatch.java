@@ -210,7 +210,40 @@ public class BackgroundImportingMatch extends ImportingMatch {
             }
             background.setId(id);
             setDependencies(db);
-            return background.save(db, null);
+            // A replaced background ends with just the imported traits, as the class import does
+            // with subclasses.
+            return background.save(db, id == 0 ? null : matchTraits((Background) selectedMatch));
         }
+    }
+
+    /**
+     * Each imported trait (id -1 after setDependencies) equal to one of the replaced background's
+     * takes that trait's id, so its row, which characters may have chosen, is updated in place.
+     * The replaced background's other traits are returned for save to delete.
+     */
+    private List<BackgroundDetail> matchTraits(Background replaced) {
+
+        List<BackgroundDetail> traitsToDelete = new ArrayList<BackgroundDetail>();
+
+        for (BackgroundDetailType type : BackgroundDetailType.values()) {
+
+            for (BackgroundDetail original : replaced.getTraits(type)) {
+
+                BackgroundDetail same = null;
+                for (BackgroundDetail trait : background.getTraits(type)) {
+                    if (same == null && trait.getId() == -1 && trait.getDescription().equals(original.getDescription())) {
+                        same = trait;
+                    }
+                }
+
+                if (same != null) {
+                    same.setId(original.getId());
+                } else {
+                    traitsToDelete.add(original);
+                }
+            }
+        }
+
+        return traitsToDelete;
     }
 }

@@ -94,10 +94,10 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
                     }
                 });
                 for (int i=0; i<features.size(); i++) {
-                    // Ids are reset to list positions starting at 1, so the old id given to
-                    // importCallback is the position plus one. This only holds until a matched
-                    // feature replaces the entry and keeps its own database id.
-                    features.get(i).setId(i + 1);
+                    // Ids are reset to negative list positions, e.g. -2 for the second feature,
+                    // which importCallback gets as the old id; they never equal the database id
+                    // kept by a matched feature that replaces its entry.
+                    features.get(i).setId(-(i + 1));
                     Feature cf = FeaturesTable.findPerfectMatch(db, features.get(i));
                     if (cf != null) {
                         // An exact match replaces the imported feature in the character's own
@@ -181,8 +181,10 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
     }
 
     /**
-     * Called after the user picks or creates a feature in the popup. The list is then rebuilt and
-     * quick attacks are refreshed, if that page exists, since they may refer to features.
+     * Called after the user picks or creates a feature in the popup. A feature the popup inserted
+     * or replaced has already taken another id, so updateFeature does not find it and the rebuild
+     * swaps it for its perfect match. The list is then rebuilt and quick attacks are refreshed, if
+     * that page exists, since they may refer to features.
      */
     @Override
     public void importCallback(int newFeatureId, int oldFeatureId) {

@@ -182,9 +182,10 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 				});
 
 				for (int i = 0; i < characterSpells.size(); i ++){
-					// Ids become 1-based list positions, e.g. the third spell gets id 3;
-					// importCallback's oldSpellID is matched against these ids by getSpellIndex.
-					characterSpells.get(i).setId(i+1);
+					// Ids become negative list positions, e.g. the third spell gets id -3, so they
+					// never equal the database id of a matched spell; importCallback's oldSpellID
+					// is matched against these ids by getSpellIndex.
+					characterSpells.get(i).setId(-(i+1));
 					// Replace with the perfect match if there is one
 					Spell perfectMatch = SpellsTable.findPerfectMatch(db, characterSpells.get(i));
 					if (perfectMatch != null){
@@ -202,9 +203,10 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	}
 	
 	/**
-	 * spellID is the id of the chosen database spell and oldSpellID the position-based id set in
-	 * updateSpellsList; after the swap the list is rebuilt and the quick-attack page, if one was
-	 * created, is refreshed too.
+	 * spellID is the id of the chosen database spell and oldSpellID the negative position id set
+	 * in updateSpellsList. A spell the popup inserted or replaced has already taken another id, so
+	 * it is not found here and the rebuild swaps it for its perfect match instead. After the swap
+	 * the list is rebuilt and the quick-attack page, if one was created, is refreshed too.
 	 */
 	@Override
 	public void importCallback(int spellID, int oldSpellID){
@@ -236,7 +238,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	}
 	/**
 	 * Linear search for the first spell with this id, returning -1 when there is none; e.g. ids
-	 * [1, 2, 3] searched for 2 give 1.
+	 * [-1, -2, -3] searched for -2 give 1.
 	 */
 	private int getSpellIndex(List<Spell> characterSpells, int id){
 		int i = 0;
