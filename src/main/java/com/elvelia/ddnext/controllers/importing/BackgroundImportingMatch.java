@@ -95,7 +95,7 @@ public class BackgroundImportingMatch extends ImportingMatch {
 
             setDependencies(db);
 
-            id = background.save(db, null);
+            id = background.save(db, id == 0 ? null : matchTraits((Background) selectedMatch));
 
             // The id that save returns is written back, so the returned object carries its stored
             // id.
