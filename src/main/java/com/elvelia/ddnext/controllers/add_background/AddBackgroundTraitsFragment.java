@@ -62,8 +62,11 @@ public class AddBackgroundTraitsFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         this.inflater = inflater;
-        // Reset each time the view is rebuilt, so deletions recorded earlier are dropped then.
-        deletedTraits = new ArrayList<>();
+        // Created once per fragment, so deletions recorded earlier survive a view rebuild.
+        if(deletedTraits == null)
+        {
+            deletedTraits = new ArrayList<>();
+        }
         background = AddBackgroundActivity.getContext().getBackground();
 
         View view = inflater.inflate(R.layout.add_background_traits_fragment, container, false);
