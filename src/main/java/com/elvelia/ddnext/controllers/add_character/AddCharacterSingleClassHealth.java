@@ -82,7 +82,7 @@ public class AddCharacterSingleClassHealth {
             @Override
             public void run() {
                 int value = Util.getValue(hitDiceMod);
-                chosenClassSubclass.setHitDiceMod(value);
+                AddCharacterSingleClassHealth.this.chosenClassSubclass.setHitDiceMod(value);
                 AddEditCharactersHealthFragment.getCtx().updateMaxHealth();
             }
             
