@@ -71,8 +71,10 @@ public class AddClassBasicInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Recreated with each view, so deletions recorded before the view is rebuilt are dropped.
-        deletedSubclasses = new ArrayList<>();
+        // Created once per fragment, so deletions recorded before the view is rebuilt are kept.
+        if (deletedSubclasses == null) {
+            deletedSubclasses = new ArrayList<>();
+        }
         this.inflater = inflater;
         // Edits go straight into the activity's object; nothing here copies it, so other pages see
         // the same instance.
@@ -260,14 +262,14 @@ public class AddClassBasicInfoFragment extends Fragment {
     }
 
     /**
-     * Removes the first subclass with a matching id from the model. An id of -1 marks one that was
+     * Removes this subclass from the model. An id of -1 marks one that was
      * never stored, so only stored ones are kept for later deletion.
      */
     public void deleteSubclass(Subclass subclass) {
         List<Subclass> subclasses = characterClass.getSubclasses();
         for (int i = 0; i < subclasses.size(); i++) {
-            // Matches by id, not by reference, so a copy with the same id also removes the entry.
-            if (subclasses.get(i).getId() == subclass.getId()) {
+            // Matches by reference, since every unsaved subclass has the same id -1.
+            if (subclasses.get(i) == subclass) {
                 subclasses.remove(i);
                 break;
             }
