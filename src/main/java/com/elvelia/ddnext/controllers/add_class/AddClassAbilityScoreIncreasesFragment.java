@@ -65,6 +65,7 @@ public class AddClassAbilityScoreIncreasesFragment extends Fragment {
     protected void addLevel(LinearLayout abilityScoreLevels, int level, boolean checked) {
         View tmpLayout = inflater.inflate(R.layout.add_class_profs_primary_secondary, abilityScoreLevels, false);
         CheckBox cb = (CheckBox) tmpLayout.findViewById(R.id.cbPrimarySecondary);
+        cb.setSaveEnabled(false);
         levels.add(cb);
         cb.setText("Level " + level);
         cb.setChecked(checked);

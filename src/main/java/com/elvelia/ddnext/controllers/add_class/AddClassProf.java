@@ -114,10 +114,12 @@ public abstract class AddClassProf extends Fragment {
 
         View primaryProfRow = inflater.inflate(R.layout.add_class_profs_primary_secondary, primaryProfs, false);
         final CheckBox primary = (CheckBox) primaryProfRow.findViewById(R.id.cbPrimarySecondary);
+        primary.setSaveEnabled(false);
         primaryProfs.addView(primaryProfRow);
 
         View secondaryProfRow = inflater.inflate(R.layout.add_class_profs_primary_secondary, secondaryProfs, false);
         final CheckBox secondary = (CheckBox) secondaryProfRow.findViewById(R.id.cbPrimarySecondary);
+        secondary.setSaveEnabled(false);
         secondaryProfs.addView(secondaryProfRow);
 
         // Hidden with INVISIBLE, not GONE, so each row keeps its space and stays lined up with the
@@ -228,11 +230,13 @@ public abstract class AddClassProf extends Fragment {
 
         View primaryProfRow = inflater.inflate(R.layout.add_class_profs_primary_secondary, primaryProfs, false);
         final CheckBox primary = (CheckBox) primaryProfRow.findViewById(R.id.cbPrimarySecondary);
+        primary.setSaveEnabled(false);
         // primary never disabled
         primaryProfs.addView(primaryProfRow);
 
         View secondaryProfRow = inflater.inflate(R.layout.add_class_profs_primary_secondary, secondaryProfs, false);
         final CheckBox secondary = (CheckBox) secondaryProfRow.findViewById(R.id.cbPrimarySecondary);
+        secondary.setSaveEnabled(false);
         secondaryProfs.addView(secondaryProfRow);
 
         // Counter handling matches addCategory: one increment per box that starts checked,

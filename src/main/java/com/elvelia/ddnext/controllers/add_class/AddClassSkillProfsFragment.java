@@ -82,6 +82,7 @@ public class AddClassSkillProfsFragment extends AddClassProf
 		View singleRow = inflater.inflate(R.layout.single_edit_prof_row, llSkills, false);
 
 		final CheckBox cbProf = (CheckBox) singleRow.findViewById(R.id.cbProf);
+		cbProf.setSaveEnabled(false);
 		cbProf.setText(source.getName());
 
 		llSkills.addView(singleRow);

@@ -164,6 +164,7 @@ public class AddClassSpellsFragment extends Fragment
 		View singleRow = inflater.inflate(R.layout.single_edit_prof_row, level, false);
 
 		final CheckBox cbProf = (CheckBox) singleRow.findViewById(R.id.cbProf);
+		cbProf.setSaveEnabled(false);
 		cbProf.setText(spell.getName());
 		// The box is checked before the listener is attached, so the Prof takes its starting value
 		// from the constructor, not from a callback.

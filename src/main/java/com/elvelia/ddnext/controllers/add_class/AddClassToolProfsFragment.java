@@ -177,6 +177,7 @@ public class AddClassToolProfsFragment extends AddClassProf
             final boolean isChecked = characterClass.isToolToChoose(data.getId());
             View v = inflater.inflate(R.layout.single_edit_prof_row, parent, false);
             final CheckBox cb = v.findViewById(R.id.cbProf);
+            cb.setSaveEnabled(false);
             cb.setText(data.getName());
             parent.addView(v);
             // profs grows in the same order as the rows are added. getToolsToChoose relies on this
