@@ -92,7 +92,7 @@ public class ArmorTypeImportingMatch extends ImportingMatch {
                 id = ((ArmorType) selectedMatch).getId();
             }
             armorType.setId(id);
-            armorType.save(db);
+            armorType.setId(armorType.save(db));
         }
 
         return armorType;
