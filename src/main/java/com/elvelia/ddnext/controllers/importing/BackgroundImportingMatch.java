@@ -129,6 +129,8 @@ public class BackgroundImportingMatch extends ImportingMatch {
                 updateTraitIds(parent.getTraits(BackgroundDetailType.BOND));
                 updateTraitIds(parent.getTraits(BackgroundDetailType.FLAW));
 
+                setLanguageDependencies(parent, db);
+
                 parent.setId(parent.save(db, null));
             }
         }
