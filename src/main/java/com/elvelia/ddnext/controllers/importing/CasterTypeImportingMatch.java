@@ -72,7 +72,7 @@ public class CasterTypeImportingMatch extends ImportingMatch {
     public DDNextDriveImport updateCharacter(SQLiteDatabase db) {
 
         // The same three-way choice as importItem. Here it returns the object, and on the save
-        // path it ignores the id that save returns.
+        // path it keeps the id that save returns.
         if (perfectMatch != null) {
 
             casterType = (CasterType) perfectMatch;
@@ -90,7 +90,7 @@ public class CasterTypeImportingMatch extends ImportingMatch {
                 id = ((CasterType) selectedMatch).getId();
             }
             casterType.setId(id);
-            casterType.save(db);
+            casterType.setId(casterType.save(db));
         }
 
         return casterType;
