@@ -93,7 +93,7 @@ public class FeatureImportingMatch extends ImportingMatch {
             }
             feature.setId(id);
             setDependencies(db, feature);
-            feature.save(db);
+            feature.setId(feature.save(db));
         }
 
         return feature;
@@ -173,10 +173,11 @@ public class FeatureImportingMatch extends ImportingMatch {
     @Override
     public int importItem(SQLiteDatabase db) {
         // Captured before any branch changes the id, so the callback can map the imported id to
-        // the stored one. The perfect-match branch returns without notifying.
+        // the stored one. Every branch notifies.
         int tempId = feature.getId();
         if (perfectMatch != null) {
             feature = (Feature) perfectMatch;
+            updateCharacterPage(feature.getId(), tempId);
             return feature.getId();
         } else if (useMatch.isChecked() && selectedMatch != null) {
             Feature selFeature = (Feature) selectedMatch;

@@ -131,9 +131,8 @@ public class ItemImportingMatch extends ImportingMatch {
 			default:														ret = -1; break;
 		}
 
-		// The page is only notified when there was no perfect match; a perfect match returns its
-		// id without the callback.
-		if (importCharacterPage != null && perfectMatch == null)
+		// The page is notified on every branch, a perfect match included.
+		if (importCharacterPage != null)
 			importCharacterPage.importCallback(ret, characterItemId);
 
 		return ret;
