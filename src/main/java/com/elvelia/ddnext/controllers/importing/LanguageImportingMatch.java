@@ -77,7 +77,7 @@ public class LanguageImportingMatch extends ImportingMatch {
             }
 
             language.setId(id);
-            language.save(db);
+            language.setId(language.save(db));
         }
 
         return language;
