@@ -84,6 +84,7 @@ public class RaceImportingMatch extends ImportingMatch {
         // as new with id 0 and its new id is kept, so the child saves with a valid parent
         // reference.
         Race parent = RacesTable.findPerfectMatch(db, race.getParentRace());
+        boolean newParent = false;
 
         if (parent == null) {
             parent = race.getParentRace();
@@ -92,11 +93,16 @@ public class RaceImportingMatch extends ImportingMatch {
                 parent.setId(0);
                 int parentId = parent.save(db);
                 parent.setId(parentId);
+                newParent = true;
             }
         }
 
         race.setParentRace(parent);
         setLanguageDependencies(race, db);
+
+        if (newParent) {
+            parent.save(db);
+        }
     }
 
     /**
