@@ -83,6 +83,7 @@ public class SpellImportingMatch extends ImportingMatch {
             // area rows.
             setDependencies(db, spell);
             int spellId = spell.save(db);
+            spell.setId(spellId);
             List<Integer> classIds = spell.getClassIds(db);
             // Class links are rewritten under the id save returned. With a replaced match, that is
             // the overwritten spell's id.
@@ -135,10 +136,12 @@ public class SpellImportingMatch extends ImportingMatch {
         // page needs the old id to remap references.
         int oldId = spell.getId();
 
-        // A perfect match returns its id without calling updateCharacterPage, so the page is not
+        // A perfect match returns its id after calling updateCharacterPage, so the page is
         // told about that id change.
         if (perfectMatch != null) {
             spell = (Spell) perfectMatch;
+
+            updateCharacterPage(spell.getId(), oldId);
 
             return spell.getId();
         } else if (useMatch.isChecked() && selectedMatch != null) {
