@@ -88,6 +88,8 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	private Map<Integer, TextView> firstContainerNames;
 
 	private List<ImportEquipmentItem> items;
+
+	private Thread populateThread;
 	
 	public static ImportCharacterEquipmentFragment getCtx() {
 		return context;
@@ -145,6 +147,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	}
 	
 	public void populateLayouts() {
+		awaitPopulate();
 		// Get all of the fragment's data
 		final Map<Integer, EquipmentObject> equippedItems = playerCharacter
 				.getEquippedItems();
@@ -172,7 +175,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 		// The worker thread rebuilds the tracking lists and inflates rows, but every view attach
 		// or visibility change is posted to the UI thread; posts run in order, so the clears
 		// queued first always land before any new row.
-		new Thread() {
+		populateThread = new Thread() {
 			@Override
 			public void run() {
 				// New lists to track what items are being displayed
@@ -329,7 +332,8 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 					addRow(expendedAmmoItemsLayout, expendedItems.get(i), EquipmentFrom.EXPENDED_AMMO, 0, perfectMatch != null);
 				}
 			}
-		}.start();
+		};
+		populateThread.start();
 	}
 	
 	/**
@@ -724,6 +728,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	 */
 	@Override
 	public void importCallback(int itemId, int characterItemId) {
+		awaitPopulate();
 		updateItem(itemId, characterItemId);
 		populateLayouts(); 
 		ImportCharacterQuickAttacksFragment f = ImportCharacterQuickAttacksFragment.getCtx();
@@ -762,6 +767,17 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 		return -1;
 	}
 
+	private void awaitPopulate() {
+		Thread t = populateThread;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	public void setPlayerCharacter(PlayerCharacter pc) {
 		playerCharacter = pc;
 	}
@@ -769,6 +785,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	@Override
 	public void updateCharacter(SQLiteDatabase db) {
 		// Guarantee all the items in the items array exist and then put them in the character
+		awaitPopulate();
 		resolveRemainingItems(db);
 		playerCharacter.setItems(getItems());
 	}
@@ -813,6 +830,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	 */
 	@Override
 	public boolean hasNotFoundItems() {
+		awaitPopulate();
 		for (int i = 0; i < items.size(); i++) {
 			if (!items.get(i).hasPerfectMatch()) {
 				return true;

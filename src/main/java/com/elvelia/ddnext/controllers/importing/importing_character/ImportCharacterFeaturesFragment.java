@@ -39,6 +39,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
     private TextView noFeatures;
     private PlayerCharacter playerCharacter;
     private List<ImportFeatureItem> items;
+    private Thread populateThread;
 
     public static ImportCharacterFeaturesFragment getCtx() {
         return context;
@@ -72,10 +73,11 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
      * message, so the dialog closes when all rows are shown.
      */
     public void updateFeaturesList() {
+        awaitPopulate();
         ImportCharacterInstructionPage.getCtx().loadMoreItems(playerCharacter.getFeatures().size());
         // Database lookups run off the UI thread; every view change is posted back through
         // runOnUiThread.
-        Thread t = new Thread() {
+        populateThread = new Thread() {
             @Override
             public void run() {
                 MainActivity.getContext().runOnUiThread(new Runnable() {
@@ -108,7 +110,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
                 }
             }
         };
-        t.start();
+        populateThread.start();
     }
 
     /**
@@ -188,6 +190,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
      */
     @Override
     public void importCallback(int newFeatureId, int oldFeatureId) {
+        awaitPopulate();
         updateFeature(newFeatureId, oldFeatureId);
         updateFeaturesList();
         ImportCharacterQuickAttacksFragment f = ImportCharacterQuickAttacksFragment.getCtx();
@@ -217,12 +220,24 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
         return -1;
     }
 
+    private void awaitPopulate() {
+        Thread t = populateThread;
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public void setPlayerCharacter(PlayerCharacter playerCharacter) {
         this.playerCharacter = playerCharacter;
     }
 
     @Override
     public void updateCharacter(SQLiteDatabase db) {
+        awaitPopulate();
         resolveRemainingItems(db);
         playerCharacter.setFeatures(getFeatures());
     }
@@ -284,6 +299,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
 
     @Override
     public boolean hasNotFoundItems() {
+        awaitPopulate();
         for (int i=0; i<items.size(); i++) {
             if (!items.get(i).hasPerfectMatch()) {
                 return true;

@@ -52,6 +52,8 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	
 	private boolean initialized = false;
 
+	private Thread populateThread;
+
 
 	public static ImportCharacterSpellsFragment getCtx(){return context;}
 	
@@ -150,12 +152,13 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	}
 	
 	public void updateSpellsList(){
+		awaitPopulate();
 
 		// Tells the instruction page how many rows are about to be added, e.g. 4 for a character
 		// with four spells.
 		ImportCharacterInstructionPage.getCtx().loadMoreItems(playerCharacter.getSpells().size());
 
-    	new Thread(){
+    	populateThread = new Thread(){
     		public void run(){
     			final SQLiteDatabase db = MainActivity.getContext().getDB();
 
@@ -196,7 +199,8 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 					addRow(characterSpells.get(i), perfectMatch != null);
 				}
     		}
-    	}.start();
+    	};
+    	populateThread.start();
 
 
 		
@@ -210,6 +214,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	 */
 	@Override
 	public void importCallback(int spellID, int oldSpellID){
+		awaitPopulate();
 		updateSpell(spellID, oldSpellID);
 		updateSpellsList();
 		
@@ -251,12 +256,24 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 		return -1;
 	}
 
+	private void awaitPopulate() {
+		Thread t = populateThread;
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	public void setPlayerCharacter(PlayerCharacter playerCharacter){
 		this.playerCharacter = playerCharacter;
 	}
 
 	@Override
 	public void updateCharacter(SQLiteDatabase db) {
+		awaitPopulate();
 		resolveRemainingItems(db);
 		this.playerCharacter.setSpells(getSpells());
 	}
@@ -297,6 +314,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 
 	@Override
 	public boolean hasNotFoundItems() {
+		awaitPopulate();
 		for (int i = 0; i < items.size(); i ++){
 			if (!items.get(i).hasPerfectMatch()){
 				return true;
