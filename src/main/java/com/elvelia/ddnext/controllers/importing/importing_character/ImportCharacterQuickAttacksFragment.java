@@ -32,6 +32,7 @@ import com.elvelia.ddnext.model.QuickAttack.QuickAttackWeapon;
 import com.elvelia.ddnext.model.Spell.Spell;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,6 +120,7 @@ public class ImportCharacterQuickAttacksFragment extends ImportCharacterPage {
 	 */
 	public void updateQuickAttacks() {
 		currentId = 1;
+		items = Collections.synchronizedList(new ArrayList<ImportQuickAttackItem>());
 		addAttacks(playerCharacter.getWeaponQuickAttacks(),
 				weaponQuickAttacksLayout, weaponQuickAttacksLabel);
 		addAttacks(playerCharacter.getSpellQuickAttacks(),
@@ -153,17 +155,14 @@ public class ImportCharacterQuickAttacksFragment extends ImportCharacterPage {
 
 					}
 				});
-				// Each of the four threads replaces this shared field, so only the list from the
-				// thread that assigns it last survives, and rows added before that are lost from
-				// it.
-				items = new ArrayList<ImportQuickAttackItem>();
 				SQLiteDatabase db = MainActivity.getContext().getDB();
 				for (int i = 0; i < attacks.size(); i++) {
 					QuickAttack attack = attacks.get(i);
-					// Runs before the null check, so a null entry throws here rather than being
-					// skipped.
-					attack.setId(currentId++);
+					// The four threads share the id counter, so ids are drawn under a lock.
 					if (attack != null) {
+						synchronized (ImportCharacterQuickAttacksFragment.this) {
+							attack.setId(currentId++);
+						}
 						QuickAttack perfectMatch = perfectMatch(attack, db);
 						if (perfectMatch != null) {
 							// Replaces the entry in the character's own list, so the match also
