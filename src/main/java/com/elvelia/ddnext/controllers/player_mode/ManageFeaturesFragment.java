@@ -32,8 +32,7 @@ import java.util.List;
 public class ManageFeaturesFragment extends ManageFragment implements FeatureManagement {
 
     /**
-     * Holds the most recently constructed instance, handed to FeatureFilterByPopup so filter
-     * results come back through applyFeatureFilters.
+     * Holds the most recently constructed instance, returned by getCtx.
      */
     private static ManageFeaturesFragment context;
     public ManageFeaturesFragment() {
@@ -74,9 +73,8 @@ public class ManageFeaturesFragment extends ManageFragment implements FeatureMan
 
     @Override
     protected void showFilterByPopup(LinearLayout filterByLayout, LayoutInflater inflater, List<Integer> currentFilterPositions) {
-        // context is the static last-constructed instance, which is the one receiving
-        // applyFeatureFilters, not necessarily this.
-        new FeatureFilterByPopup(filterByLayout, inflater, currentFilterPositions, filterObjects, MainActivity.getContext(), context);
+        // This instance receives applyFeatureFilters, so the shown list is the one filtered.
+        new FeatureFilterByPopup(filterByLayout, inflater, currentFilterPositions, filterObjects, MainActivity.getContext(), this);
     }
 
     @Override
