@@ -164,7 +164,7 @@ public abstract class ManageFragment extends Fragment implements Exporting {
                     String exportFileTitle = getExportFileTitle();
                     // The popup hands the chosen name back through continueExport on the Exporting
                     // interface.
-                    new ExportNamePopup(ManageFragment.this.exportActionsLayout, inflater, exportFileTitle, ManageFragment.context, exportingItems);
+                    new ExportNamePopup(ManageFragment.this.exportActionsLayout, inflater, exportFileTitle, ManageFragment.this, exportingItems);
                 }
             }
         });
@@ -302,6 +302,7 @@ public abstract class ManageFragment extends Fragment implements Exporting {
         export.setEnabled(items.size() > 0);
         // With no items, no handler message ever arrives, so the dialog has to be closed here.
         if (items.size() == 0) {
+            noResults.setVisibility(View.VISIBLE);
             dismissLoading();
         }
         Thread addRows = new Thread() {
