@@ -79,8 +79,7 @@ public class ManageItemsFragment extends ManageFragment implements ItemManagemen
     }
 
     /**
-     * Passes the static instance rather than this as the receiver, so results go to whichever
-     * instance was constructed last.
+     * Passes this fragment as the receiver, so results go to the instance that opened the popup.
      */
     protected void showFilterByPopup(LinearLayout parentLayout, LayoutInflater inflater, List<Integer> excludeFilters){
         FilterByPopup filterByPopup = new FilterByPopup(
@@ -88,7 +87,7 @@ public class ManageItemsFragment extends ManageFragment implements ItemManagemen
                 inflater,
                 excludeFilters,
                 MainActivity.getContext(),
-                context);
+                this);
     }
 
     protected List<ListObject> getItems(){
