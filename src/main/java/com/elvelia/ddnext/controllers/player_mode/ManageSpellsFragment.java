@@ -40,8 +40,7 @@ public class ManageSpellsFragment extends ManageFragment implements
         SpellManagement {
 
     /**
-     * Holds whichever instance was constructed last. It is shared by every caller of getCtx and is
-     * also the callback handed to the filter popup.
+     * Holds whichever instance was constructed last. It is shared by every caller of getCtx.
      */
     private static ManageSpellsFragment context;
 
@@ -84,10 +83,9 @@ public class ManageSpellsFragment extends ManageFragment implements
 
     @Override
     protected void showFilterByPopup(LinearLayout layout, LayoutInflater inflater, List<Integer> list) {
-        // The popup receives the static instance, not necessarily this, as the object it reports
-        // filter choices back to.
+        // The popup receives this instance as the object it reports filter choices back to.
         new SpellFilterByPopup(layout, inflater, list,
-                MainActivity.getContext(), context);
+                MainActivity.getContext(), this);
     }
 
     @Override
