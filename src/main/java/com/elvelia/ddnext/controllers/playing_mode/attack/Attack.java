@@ -1,6 +1,7 @@
 package com.elvelia.ddnext.controllers.playing_mode.attack;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -178,6 +179,15 @@ public class Attack implements AttackWindow {
                 .setTitle("Attack")
                 .setView(this.view)
                 .create();
+
+        this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if(context == Attack.this){
+                    context = null;
+                }
+            }
+        });
 
         this.dialog.show();
 
