@@ -998,7 +998,7 @@ public class AttackWithSpell implements AttackConfiguration {
     public List<String> validate() {
         List<String> messages = new ArrayList<>();
 
-        if (currentlySelectedSpell == null) {
+        if (currentlySelectedSpell == null || source.isEmpty()) {
             messages.add("choose a spell");
         }
         if (extraDamage.isChecked()) {
