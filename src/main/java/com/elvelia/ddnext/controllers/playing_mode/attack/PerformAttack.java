@@ -368,7 +368,7 @@ public class PerformAttack {
      * apply to every target in a single pass and so never step.
      */
     private boolean isLastTarget() {
-        return targets == null || currentTarget == targets.size() || attackType == AttackType.HEAL || attackType == AttackType.SAVE;
+        return targets == null || currentTarget >= targets.size() || attackType == AttackType.HEAL || attackType == AttackType.SAVE;
     }
 
     /**
