@@ -246,6 +246,8 @@ public class ConditionsPopup {
             // updates its display.
             playerCharacter.updateConditions(db);
             PlayingActivity.getContext().becomeUnconscious();
+            PlayingActivity.getContext().updateAutoSaveFailures();
+            PlayingActivity.getContext().becomeIncapacitated();
             PlayingActivity.getContext().updateConditions();
             dialog.dismiss();
         }
