@@ -122,6 +122,7 @@ public class EditAbilityPopup {
         if (abilityTotalValue < 0) {
             abilityTotalValue = 0;
         }
+        abilityTotalValue = getScore(abilityTotalValue);
         abilityTotal.setText("" + abilityTotalValue);
 
         CheckBox restrictBox = view.findViewById(R.id.cbRestrictToTwenty);
@@ -312,12 +313,13 @@ public class EditAbilityPopup {
             }
         }, (Activity) miscMod.getContext(), miscMod, 2));
 
-        // The cap changes the score, so both the total and the save line are recalculated.
+        // The cap changes the score, so the total, the modifier and the save line are recalculated.
         restrictBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 restrict = b;
                 updateAbilityTotal();
+                updateAbilityModifierTotal();
                 updateSave();
             }
         });
