@@ -443,7 +443,7 @@ public class EditSpeedPopup {
         crawlingPenalty.setText(penaltyValue + "");
         setCrawlingTotal();
         crawlingUseHalf.setVisibility(crawlingUsingWalkingBase ? View.VISIBLE : View.GONE);
-        crawlingRoundUp.setVisibility(crawlingUsingWalkingBase ? View.VISIBLE : View.GONE);
+        crawlingRoundUp.setVisibility(crawlingUsingWalkingBase && crawlingUseHalf.isChecked() ? View.VISIBLE : View.GONE);
 
         // Modifier edits change only the total. The base depends only on walking and on the
         // checkboxes.
@@ -526,7 +526,7 @@ public class EditSpeedPopup {
         climbingPenalty.setText(penaltyValue + "");
         setClimbingTotal();
         climbingUseHalf.setVisibility(climbingUsingWalkingBase ? View.VISIBLE : View.GONE);
-        climbingRoundUp.setVisibility(climbingUsingWalkingBase ? View.VISIBLE : View.GONE);
+        climbingRoundUp.setVisibility(climbingUsingWalkingBase && climbingUseHalf.isChecked() ? View.VISIBLE : View.GONE);
 
         climbingMod.addTextChangedListener(new NegativeTextWatcher(250L, new Runnable() {
             @Override
@@ -599,7 +599,7 @@ public class EditSpeedPopup {
         swimmingPenalty.setText(penaltyValue + "");
         setSwimmingTotal();
         swimmingUseHalf.setVisibility(swimmingUsingWalkingBase ? View.VISIBLE : View.GONE);
-        swimmingRoundUp.setVisibility(swimmingUsingWalkingBase ? View.VISIBLE : View.GONE);
+        swimmingRoundUp.setVisibility(swimmingUsingWalkingBase && swimmingUseHalf.isChecked() ? View.VISIBLE : View.GONE);
 
         swimmingMod.addTextChangedListener(new NegativeTextWatcher(250L, new Runnable() {
             @Override
