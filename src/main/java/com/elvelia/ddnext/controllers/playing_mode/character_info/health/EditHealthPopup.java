@@ -60,8 +60,7 @@ public class EditHealthPopup implements HitDicePage {
      * applyingSaveResult counts check box events still to be swallowed. When code sets the
      * counters and then calls setSuccesses or setFailures, each setChecked that flips a box fires
      * its listener, and a nonzero count makes that listener decrement it instead of counting the
-     * box again. totalMaxHpValue is maxHpValue plus maxHpModValue, floored at zero only when the
-     * modifier changes.
+     * box again. totalMaxHpValue is maxHpValue plus maxHpModValue, floored at zero.
      */
     private int applyingSaveResult, numSuccesses, numFailures, currentHpRemaining, maxHpValue, maxHpModValue, totalMaxHpValue;
     /**
@@ -83,8 +82,10 @@ public class EditHealthPopup implements HitDicePage {
 
         maxHpValue = player.getMaxHP();
         maxHpModValue = player.getMaxHpModifier();
-        // Not floored here; only the modifier watcher clamps the total at zero.
+        // Floored at zero, as the modifier watcher does.
         totalMaxHpValue = maxHpValue + maxHpModValue;
+        if (totalMaxHpValue < 0)
+            totalMaxHpValue = 0;
         becameUnconscious = false;
 
         currentHp = healthUI.findViewById(R.id.tvCurrentHp);
@@ -172,17 +173,9 @@ public class EditHealthPopup implements HitDicePage {
         currentState = healthUI.findViewById(R.id.tvCurrentState);
         stabilize = healthUI.findViewById(R.id.btnStabilize);
 
-        // Seeds the swallow counter with the number of boxes setSuccesses and setFailures are
-        // about to tick. Example: 1 stored success and 2 failures give 3, so the three setChecked
-        // events leave the counts at 1 and 2. A count of 3 is left out because three successes go
-        // through stabilized and three failures are clamped at 3.
         applyingSaveResult = 0;
         numSuccesses = player.getNumDeathSaveThrowSuccesses();
         numFailures = player.getNumDeathSaveThrowFailures();
-        if (numSuccesses > 0 && numSuccesses < 3)
-            applyingSaveResult += numSuccesses;
-        if (numFailures > 0 && numFailures < 3)
-            applyingSaveResult += numFailures;
         currentStateString = player.getCurrentState();
         // Three stored failures mean dead; the stored state string is applied right after, and
         // setFailures reapplies Dead when failures are 3.
@@ -267,6 +260,7 @@ public class EditHealthPopup implements HitDicePage {
                             Toast.makeText(PlayingActivity.getContext(), "Start making saving throws again", Toast.LENGTH_LONG).show();
 
                         setFailures();
+                        applyingSaveResult = 0;
                     }
 
                     currentHp.setText("" + currentHpRemaining);
@@ -526,7 +520,8 @@ public class EditHealthPopup implements HitDicePage {
                 int temp = Util.getValue(tempHp);
                 player.setTempHP(temp);
 
-                player.setMaxHpModifier(Util.getValue(maxHpMod));
+                maxHpModValue = Util.getValue(maxHpMod);
+                player.setMaxHpModifier(maxHpModValue);
 
                 CharactersTable.updateHealth(db, characterId, currentHpRemaining, temp, remaining, maxHpModValue);
 
@@ -618,6 +613,7 @@ public class EditHealthPopup implements HitDicePage {
 
         setSuccesses();
         setFailures();
+        applyingSaveResult = 0;
     }
 
     /**
