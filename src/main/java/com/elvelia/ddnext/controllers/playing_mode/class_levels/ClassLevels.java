@@ -255,7 +255,7 @@ public class ClassLevels {
 		}
 		
 		while (levelNumber <= currentLevel) {
-			addRow(levelNumber, hpGainModifier, chosenClassSubclass.getHealthGainResult(levelNumber));
+			addRow(levelNumber, getHpGainMod(), chosenClassSubclass.getHealthGainResult(levelNumber));
 			levelNumber++;
 		}
 	}
