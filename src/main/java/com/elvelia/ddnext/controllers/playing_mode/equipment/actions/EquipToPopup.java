@@ -181,7 +181,7 @@ public class EquipToPopup {
                 // player must pick a destination.
                 int containerIdToMoveTo = 0;
 
-                if (currentlyEquipped.getEquipmentType() != EquipmentType.EMPTY) {
+                if (moveToLayout.getVisibility() == View.VISIBLE) {
                     containerIdToMoveTo = moveInfo.getSelectedContainerId();
                 }
 
