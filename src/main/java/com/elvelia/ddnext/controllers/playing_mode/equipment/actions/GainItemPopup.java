@@ -62,9 +62,9 @@ public class GainItemPopup extends MoveItem {
                 playingActivityContext.getDs();
                 SQLiteDatabase db = DS.getDB();
 
-                // The field is read again on click, so the clamped value above is not what gets
-                // passed to gain.
-                int quantityToGain = Util.getValue(amountToMove);
+                // The field is read again on click and negative values are clamped to zero, as
+                // above.
+                int quantityToGain = Math.max(0, Util.getValue(amountToMove));
 
                 // A zero amount shows an error and leaves the dialog open.
                 if (quantityToGain == 0) {
