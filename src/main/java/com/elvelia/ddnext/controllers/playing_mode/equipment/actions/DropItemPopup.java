@@ -74,7 +74,7 @@ public class DropItemPopup extends MoveItem {
 
 				if (quantityAvailableToMove != 1) {
                     if (equipmentSlot == null) {
-                        quantityToDrop = Util.getValue(amountToMove);
+                        quantityToDrop = Math.min(Util.getValue(amountToMove), quantityAvailableToMove);
                     }
 				}
 

@@ -46,9 +46,9 @@ public class MoveItemPopup extends MoveItem {
                 playingActivityContext.getDs();
                 SQLiteDatabase db  = DS.getDB();
                 boolean performAction = true;
-                // Reads the field directly instead of quantityToMove, so the 250 ms clamp is not
-                // applied here; unequipping always uses 1.
-                int quantity = quantityAvailableToMove != 1 && equipmentSlot == null ? Util.getValue(amountToMove) : 1;
+                // Reads the field directly instead of quantityToMove, so the cap to the available
+                // quantity is applied here; unequipping always uses 1.
+                int quantity = quantityAvailableToMove != 1 && equipmentSlot == null ? Math.min(Util.getValue(amountToMove), quantityAvailableToMove) : 1;
                 // Zero keeps the dialogs open and shows a toast instead of changing anything.
                 if(quantity == 0) {
                     performAction = false;

@@ -49,10 +49,9 @@ public class PickupItemPopup extends MoveItem {
                 playingActivityContext.getDs();
                 SQLiteDatabase db  = DS.getDB();
                 boolean performAction = true;
-                // Reads the text directly, so a value above the available quantity is passed to
-                // pickup unchanged.
+                // Reads the text directly, capped to the available quantity.
                 int amountToPickup =
-                        quantityAvailableToMove != 1 ? Util.getValue(amountToMove) : 1;
+                        quantityAvailableToMove != 1 ? Math.min(Util.getValue(amountToMove), quantityAvailableToMove) : 1;
 
                 if(amountToPickup == 0) {
                     performAction = false;
