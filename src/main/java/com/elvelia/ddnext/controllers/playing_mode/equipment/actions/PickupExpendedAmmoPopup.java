@@ -87,6 +87,8 @@ public class PickupExpendedAmmoPopup {
                 boolean performAction = true;
                 // With exactly one item the field is ignored and 1 is picked up.
                 int amountToPickup = quantityAvailableToMove != 1 ? Util.getValue(amountToMove) : 1;
+                if(amountToPickup > quantityAvailableToMove) // not allowed to move more then available
+                    amountToPickup = quantityAvailableToMove;
 
                 if(amountToPickup == 0) {
                     performAction = false;
