@@ -208,11 +208,11 @@ public class SellItemPopup {
 
                 if(sellingContainer) {
                     // For a container, the precomputed total is copied into the price fields.
-                    // Otherwise the value is recomputed from the raw quantity text, which is not
-                    // capped at quantityAvailable.
+                    // Otherwise the value is recomputed from the quantity text, capped at
+                    // quantityAvailable.
                     values = SellItemPopup.this.values;
                 } else {
-                    values = getValue(Util.getValue(quantityToSellView));
+                    values = getValue(Math.min(Util.getValue(quantityToSellView), quantityAvailable));
                 }
 
                 cp.setText("" + values.get(0));
@@ -226,12 +226,12 @@ public class SellItemPopup {
         sell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With a single unit available, the typed amount is ignored. Otherwise the raw
-                // field value is used here, again without the cap applied in the text watcher.
+                // With a single unit available, the typed amount is ignored. Otherwise the field
+                // value is used here, capped as in the text watcher.
                 if (quantityAvailable == 1) {
                     quantityToSell = 1;
                 } else {
-                    quantityToSell = Util.getValue(quantityToSellView);
+                    quantityToSell = Math.min(Util.getValue(quantityToSellView), quantityAvailable);
                 }
 
                 if (quantityToSell > 0) {
