@@ -43,7 +43,7 @@ public class NewGear extends GearFields {
 			newGearCat.setUseable(expendable.isChecked());
 			newGearCat.setEquippable(equippable.isChecked());
 			newGearCat.setContainer(isContainer.isChecked());
-			newGearCat.setIgnoreWeightOfContents(ignoreWeightOfContents.isChecked());
+			newGearCat.setIgnoreWeightOfContents(isContainer.isChecked() && ignoreWeightOfContents.isChecked());
 			// The slot type is looked up by the id of the spinner's selected entry, so
 			// equipSlotSource must stay index-aligned with the spinner.
 			newGearCat.setEquipmentSlotType(EquipSlotTypesTable.getSlotType(equipSlotSource.get(equipSlot.getSelectedItemPosition()).getId(), Db));

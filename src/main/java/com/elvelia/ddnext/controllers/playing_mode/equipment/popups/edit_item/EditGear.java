@@ -156,7 +156,7 @@ public class EditGear extends GearFields implements EditItem {
         category.setEquipmentSlotType(getEquipmentSlotType(db));
 
         category.setContainer(this.isContainer.isChecked());
-        category.setIgnoreWeightOfContents(this.ignoreWeightOfContents.isChecked());
+        category.setIgnoreWeightOfContents(this.isContainer.isChecked() && this.ignoreWeightOfContents.isChecked());
         category.setCost(Util.getValue(this.cost));
         category.setCostUnits(costUnitsSource.get(this.costUnits.getSelectedItemPosition()).getName());
         category.setWeight(Util.getDouble(this.weight));
