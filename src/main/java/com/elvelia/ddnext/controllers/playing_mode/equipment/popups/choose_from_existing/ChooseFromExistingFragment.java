@@ -161,8 +161,8 @@ public class ChooseFromExistingFragment extends Fragment implements ItemManageme
     }
 
     /**
-     * Passed-in items count as selected on every reload as well as rows selected earlier, so they
-     * cannot drop out of the cart through a reload.
+     * Passed-in items count as selected on the first load as well as rows selected earlier; after
+     * that, only the rows' own selection carries them into a reload.
      */
     private boolean isPreSelected(EquipmentObject item, List<EquipmentObject> previouslySelected){
         for(int i = 0; i < preSelectedItems.size(); i++){
@@ -230,6 +230,7 @@ public class ChooseFromExistingFragment extends Fragment implements ItemManageme
                     }
                     addRow(chooseFromLayout, item, playerCharacter, quantity);
                 }
+                preSelectedItems.clear();
                 // Runs on the worker thread once all rows are queued, even though they may not all
                 // be attached yet.
                 ViewCartFragment.getCtx().loadCart(getSelectedRows());
@@ -434,6 +435,11 @@ public class ChooseFromExistingFragment extends Fragment implements ItemManageme
             }
         });
 
+        // Sets quantity on the fresh object from the database, so the quantity carries over into
+        // the rebuilt row.
+        item.setQuantity(quantity);
+        highlights.add(itemRow);
+
         PlayingActivity.getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -443,11 +449,6 @@ public class ChooseFromExistingFragment extends Fragment implements ItemManageme
                 messageHandler.sendEmptyMessage(0);
             }
         });
-
-        // Sets quantity on the fresh object from the database, so the quantity carries over into
-        // the rebuilt row.
-        item.setQuantity(quantity);
-        highlights.add(itemRow);
     }
 
     /**
