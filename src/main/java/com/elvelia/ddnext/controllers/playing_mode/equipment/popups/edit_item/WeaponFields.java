@@ -287,6 +287,7 @@ public abstract class WeaponFields {
     // Overwrites the layout id, so the checkbox can later be found by property id alone. If two
     // properties share an id, getPropertyCheckbox returns the first.
     cb.setId(weaponProperty.getId());
+    cb.setTag(R.id.tvProperty, weaponProperty.getName());
 
     final TextView tv = (TextView) propertyView.findViewById(R.id.tvProperty);
     tv.setText(weaponProperty.getName());
@@ -688,9 +689,8 @@ public abstract class WeaponFields {
       cb = properties.get(i);
       if (cb.isChecked() && cb.isEnabled()) {
         id = cb.getId();
-        // The name is taken from the checkbox's own text, not from the label row that shows the
-        // property name.
-        String name = cb.getText().toString();
+        // The name is the property name stored on the checkbox when its row was built.
+        String name = String.valueOf(cb.getTag(R.id.tvProperty));
         categoryProps.add(new ListObject(id, name));
       }
     }
