@@ -162,6 +162,8 @@ public class ConvertCurrencyForPurchasePopup {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                convertAmount = Util.getValue(convertFromAmount);
+                updateConvert();
                 boolean updateShop = setNewValues();
                 if (!updateShop)
                     new OkDialog(PlayingActivity.getContext(), "Insufficient Funds for Conversion",
@@ -295,7 +297,7 @@ public class ConvertCurrencyForPurchasePopup {
         if (extraSp > 0 && (extraSp >= cpNeeded
                 || extraSp + extraCp >= cpNeeded)) {
 
-            long spNeeded = convertedAmount / 10 + 1;
+            long spNeeded = (cpNeeded - extraCp + 9) / 10;
             if (spNeeded > insufficient.getSp())
                 spNeeded = insufficient.getSp();
             insufficient.setSp(insufficient.getSp() - spNeeded);
@@ -309,7 +311,7 @@ public class ConvertCurrencyForPurchasePopup {
                 || extraEp + extraSp >= cpNeeded
                 || extraEp + extraSp + extraCp >= cpNeeded)) {
 
-            long epNeeded = convertedAmount / 50 + 1;
+            long epNeeded = (cpNeeded - extraCp - extraSp + 49) / 50;
             if (epNeeded > insufficient.getEp())
                 epNeeded = insufficient.getEp();
             insufficient.setEp(insufficient.getEp() - epNeeded);
@@ -327,7 +329,7 @@ public class ConvertCurrencyForPurchasePopup {
                 || extraGp + extraEp + extraSp >= cpNeeded
                 || extraGp + extraEp + extraSp + extraCp >= cpNeeded)) {
 
-            long gpNeeded = convertedAmount / 100 + 1;
+            long gpNeeded = (cpNeeded - extraCp - extraSp - extraEp + 99) / 100;
             if (gpNeeded > insufficient.getGp())
                 gpNeeded = insufficient.getGp();
             insufficient.setGp(insufficient.getGp() - gpNeeded);
@@ -356,7 +358,7 @@ public class ConvertCurrencyForPurchasePopup {
                 return;
             }
 
-            long ppNeeded = convertedAmount / 1000 + 1;
+            long ppNeeded = (cpNeeded - extraCp - extraSp - extraEp - extraGp + 999) / 1000;
             if (ppNeeded > insufficient.getPp())
                 ppNeeded = insufficient.getPp();
             insufficient.setPp(insufficient.getPp() - ppNeeded);
@@ -368,39 +370,41 @@ public class ConvertCurrencyForPurchasePopup {
 
     private void convertCP(Wealth insufficient) {
         long cpNeeded = insufficient.getCp() * -1;
+        insufficient.setCp(0);
         convertNeededFundsToCp(insufficient, cpNeeded);
+        insufficient.setCp(insufficient.getCp() - cpNeeded);
     }
 
     private void convertSP(Wealth insufficient) {
         long amountSp = insufficient.getSp() * -1;
         long cpNeeded = amountSp * 10;
+        insufficient.setSp(0);
         convertNeededFundsToCp(insufficient, cpNeeded);
         insufficient.setCp(insufficient.getCp() - cpNeeded);
-        insufficient.setSp(insufficient.getSp() + amountSp);
     }
 
     private void convertEP(Wealth insufficient) {
         long amountEp = insufficient.getEp() * -1;
         long cpNeeded = amountEp * 10 * 5;
+        insufficient.setEp(0);
         convertNeededFundsToCp(insufficient, cpNeeded);
         insufficient.setCp(insufficient.getCp() - cpNeeded);
-        insufficient.setEp(insufficient.getEp() + amountEp);
     }
 
     private void convertGP(Wealth insufficient) {
         long amountGp = insufficient.getGp() * -1;
         long cpNeeded = amountGp * 10 * 5 * 2;
+        insufficient.setGp(0);
         convertNeededFundsToCp(insufficient, cpNeeded);
         insufficient.setCp(insufficient.getCp() - cpNeeded);
-        insufficient.setGp(insufficient.getGp() + amountGp);
     }
 
     private void convertPP(Wealth insufficient) {
         long amountPp = insufficient.getPp() * -1;
         long cpNeeded = amountPp * 10 * 5 * 2 * 10;
+        insufficient.setPp(0);
         convertNeededFundsToCp(insufficient, cpNeeded);
         insufficient.setCp(insufficient.getCp() - cpNeeded);
-        insufficient.setPp(insufficient.getPp() + amountPp);
     }
 
     private void finishClick() {
