@@ -548,7 +548,7 @@ public class EditFeaturePopup {
 		feature.setRanged(range.isChecked());
 		feature.setRange(rangeValue.getText().toString());
 
-		boolean hasAreaOfEffect = aoe.isChecked();
+		boolean hasAreaOfEffect = aoe.isChecked() && range.isChecked();
 		feature.setHasAreaOfEffect(hasAreaOfEffect);
 
 		ListObject area = aoeTypeSource.get(aoeType.getSelectedItemPosition());
