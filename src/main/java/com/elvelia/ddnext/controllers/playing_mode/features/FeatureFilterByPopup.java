@@ -202,9 +202,9 @@ public class FeatureFilterByPopup {
                 subclassSpinner.setSelection(subclassPosition);
                 initializingSubclass = false;
 
-                // An entry with a null id hides the subclass row. This runs after
-                // setSpinnerVisibility from the category listener and overrides it.
-                subclassLayout.setVisibility((classObject.getId() == null) ? View.GONE : View.VISIBLE);
+                // An entry with a null id, or a hidden class row, hides the subclass row. This runs
+                // after setSpinnerVisibility from the category listener and overrides it.
+                subclassLayout.setVisibility((classObject.getId() == null || classLayout.getVisibility() != View.VISIBLE) ? View.GONE : View.VISIBLE);
             }
 
             @Override
