@@ -258,6 +258,7 @@ public class EditLevelPopup implements ClassLevelPage{
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                expChanged.run();
                 // Read before updateRaceClass is called, so classesChanged and
                 // OldClassesTable.insert see the classes from before this save.
                 List<ChosenClassSubclass> oldClasses = playerCharacter.getChosenClassSubclasses();

@@ -90,6 +90,9 @@ public class UseHitDiePopup
             @Override
             public void onClick(View v)
             {
+                total = Util.getValue(hitDieResult) + modifier;
+                setTotal();
+
                 // A zero or negative total would give no healing or remove hit points, so the
                 // player must confirm first.
                 if (total < 1)
