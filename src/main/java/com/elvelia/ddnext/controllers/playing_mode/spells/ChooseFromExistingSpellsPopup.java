@@ -61,8 +61,8 @@ public class ChooseFromExistingSpellsPopup implements SpellManagement {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             numberLoaded++;
-            // If there are no spells at all, no message is ever sent and the loading dialog stays
-            // open.
+            // If there are no spells at all, no message is ever sent; loadItems then closes the
+            // loading dialog itself.
             if (numberLoaded == spells.size()){
                 PlayingActivity.getContext().runOnUiThread(new Runnable() {
                     @Override
@@ -183,6 +183,15 @@ public class ChooseFromExistingSpellsPopup implements SpellManagement {
                 // inside addRow.
                 for (int i = 0; i < spells.size(); i++) {
                     addRow(chooseFromLayout, spells.get(i), isPreSelected(spells.get(i), preSelected));
+                }
+                if (spells.isEmpty()) {
+                    PlayingActivity.getContext().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            applySpellFilters(null, null);
+                            dismissLoading();
+                        }
+                    });
                 }
             }
         };
