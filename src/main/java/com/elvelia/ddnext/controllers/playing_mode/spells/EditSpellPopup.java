@@ -474,9 +474,9 @@ public class EditSpellPopup {
         }
 
         ListObject li2 = areaOfEffectTypeSource.get(areaOfEffectType.getSelectedItemPosition());
-        // This check runs on the selected entry even when the area of effect checkbox is
-        // unchecked.
-        if (li2.getId() == null && newAreaOfEffectName.getText().toString().equals("")) {
+        // This check runs on the selected entry only when the area of effect checkbox is
+        // checked.
+        if (li2.getId() == null && areaOfEffect.isChecked() && newAreaOfEffectName.getText().toString().equals("")) {
             validates = false;
             errors.add("enter an area of effect name");
         }
