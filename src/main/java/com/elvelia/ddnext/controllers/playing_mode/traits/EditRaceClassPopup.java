@@ -75,7 +75,7 @@ public class EditRaceClassPopup implements ClassLevelPage {
         ((TextView)edit_popup.findViewById(R.id.tvRaceDetails)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new RaceDetailsPopup(classesLayout, inflater, playerCharacter.getRace(), PlayingActivity.getContext());
+                new RaceDetailsPopup(classesLayout, inflater, RacesTable.getItem(racesSource.get(races.getSelectedItemPosition()).getId(), PlayingActivity.getContext().getDB()), PlayingActivity.getContext());
             }
         });
 
