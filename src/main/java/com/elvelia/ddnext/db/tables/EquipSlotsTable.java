@@ -95,15 +95,19 @@ public class EquipSlotsTable {
 
     /**
      * Throws if no row has this id, because getString runs on a cursor with no row; the cursor is
-     * also never closed here.
+     * closed either way.
      */
     public static String getSlotName(int equipSlotId, SQLiteDatabase db)
     {
         String cmd = "SELECT name FROM equipSlots WHERE id=" + equipSlotId + ";";
         Cursor cur = db.rawQuery(cmd, null);
-        cur.moveToFirst();
+        try {
+            cur.moveToFirst();
 
-        return cur.getString(0);
+            return cur.getString(0);
+        } finally {
+            cur.close();
+        }
     }
 
 
