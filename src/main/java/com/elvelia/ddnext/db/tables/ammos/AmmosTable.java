@@ -443,9 +443,10 @@ public class AmmosTable {
 		cursor.moveToFirst();
 		List<Ammo> list = new ArrayList<Ammo>();
 		while (cursor.isAfterLast() == false) {
-			// This checks the category of the argument, not of the row, so the result is the same
-			// on every pass: either all rows are kept or none.
-			if (AmmoCategoriesTable.findPerfectMatch(database, ammo.getCategory()) != null) {
+			// Keeps the row only when its category is the stored match for the argument's category.
+			if (AmmoCategoriesTable.findPerfectMatch(database, ammo.getCategory()) != null
+					&& AmmoCategoriesTable.findPerfectMatch(database, ammo.getCategory()).getId()
+							== cursor.getInt(AMMO_CATEGORY_ID_INDEX)) {
 				list.add(createAmmo(cursor, database));
 			}
 			cursor.moveToNext();

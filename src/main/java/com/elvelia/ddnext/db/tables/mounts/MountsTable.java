@@ -291,9 +291,9 @@ public class MountsTable {
         List<Mount> mounts = new ArrayList<Mount>();
 
         while (!cursor.isAfterLast()) {
-            // This category check does not depend on the current row, so it either admits every
-            // matched row or none.
-            if(MountCategoriesTable.findPerfectMatch(database, mount.getCategory()) != null) {
+            // Keeps the row only when its category is the stored match for the mount's category.
+            if(MountCategoriesTable.findPerfectMatch(database, mount.getCategory()) != null
+                    && MountCategoriesTable.findPerfectMatch(database, mount.getCategory()).getId() == cursor.getInt(CATEGORY_ID_INDEX)) {
                 mounts.add(createMount(cursor, database));
             }
 
