@@ -377,10 +377,9 @@ public class ArmorsTable {
 	}
 
 	/**
-	 * Compares the view columns, but not categoryId. The category check asks only whether
-	 * toMatch's category has a perfect match somewhere; it is not compared with this row's
-	 * category. Because that result is the same for every row, either all rows are kept or none
-	 * are. weight is a double written as a decimal literal, so the match needs exact equality.
+	 * Compares the view columns, then keeps only rows whose categoryId is the id of the perfect
+	 * match for toMatch's category. weight is a double written as a decimal literal, so the match
+	 * needs exact equality.
 	 */
 	public static Armor findPerfectMatch(SQLiteDatabase db, Armor toMatch) {
 		if (toMatch == null) {
@@ -403,7 +402,8 @@ public class ArmorsTable {
 		List<Armor> perfectMatches = new ArrayList<Armor>();
 
 		while (!cursor.isAfterLast()) {
-			if (ArmorCategoriesTable.findPerfectMatch(db, toMatch.getCategory()) != null) {
+			if (ArmorCategoriesTable.findPerfectMatch(db, toMatch.getCategory()) != null
+					&& ArmorCategoriesTable.findPerfectMatch(db, toMatch.getCategory()).getId() == cursor.getInt(CATEGORY_ID_INDEX)) {
 				perfectMatches.add(createArmor(cursor, db));
 			}
 
