@@ -213,6 +213,7 @@ public class BackgroundsTable {
         if (!c.isAfterLast()) {
             result = getBackground(c, backgroundId, db);
         }
+        c.close();
         return result;
     }
     /**
