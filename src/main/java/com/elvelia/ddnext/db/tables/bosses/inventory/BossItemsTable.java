@@ -150,7 +150,7 @@ public class BossItemsTable {
 			} else {
 				String q = "SELECT id, quantity FROM bossItems WHERE bossId=" + bossId
 						+ " AND itemId = " + item.getId() + " AND containerId=" + containerId
-						+ " AND dropped=0 AND poisoned=0 AND silvered=0 AND isFull=0;";
+						+ " AND dropped=0 AND poisoned=0 AND silvered=0 AND isFull=0 AND equippedSlot=0;";
 				Cursor c = db.rawQuery(q, null);
 				c.moveToFirst();
 				// The cursor is closed before updateQuantity or insert writes to the table.
@@ -584,7 +584,10 @@ public class BossItemsTable {
 				int bossId = c.getInt(1);
 				EquipmentObject item = getItem(db, characterItemId);
 				delete(db, item.getCharacterItemId());
-				moveToSection(db, item, bossId, item.getQuantity(), 0, false, false);
+				int newId = moveToSection(db, item, bossId, item.getQuantity(), 0, false, false);
+				if (item.isContainer()) {
+					updateContainerIds(db, item.getCharacterItemId(), newId);
+				}
 			}
 			c.moveToNext();
 		}
