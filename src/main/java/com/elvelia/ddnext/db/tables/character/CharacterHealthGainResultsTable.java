@@ -57,9 +57,9 @@ public class CharacterHealthGainResultsTable {
                 String.valueOf(healthResults.get(15)) + ", " + String.valueOf(healthResults.get(16)) + ", " + String.valueOf(healthResults.get(17)) + ", " +
                 String.valueOf(healthResults.get(18)) + ");";
         db.execSQL(query);
-        // The returned id comes from Util.getNewId for the characters table, not from the row
+        // The returned id comes from Util.getNewId for this table, so it is the id of the row
         // inserted here.
-        return Util.getNewId(db, "characters");
+        return Util.getNewId(db, "characterHealthGainResults");
     }
 
 
