@@ -1704,18 +1704,18 @@ public class CharactersTable {
 
 			// move hit dice remaining into the column for the class's dice size
 			hitDiceSize = DiceSize.getHitDiceSize(ClassesTable.getHitDiceSizeByClassId(db, classId));
-			// Dice sizes that have no hitDiceRemaining<size> column produce a name that does not
-			// match a column. Only 4, 6, 8, 10, 12, 20 and 100 were added above.
+			// Dice sizes that have no hitDiceRemaining<size> column keep the count in the old
+			// hitDiceRemaining column. Only 4, 6, 8, 10, 12, 20 and 100 were added above.
 			column = "hitDiceRemaining";
 			switch (hitDiceSize) {
 				case ONE:
-					column = "hitDiceRemaining" + "1";
+					column = "hitDiceRemaining";
 					break;
 				case TWO:
-					column = "hitDiceRemaining" + "2";
+					column = "hitDiceRemaining";
 					break;
 				case THREE:
-					column = "hitDiceRemaining" + "3";
+					column = "hitDiceRemaining";
 					break;
 				case FOUR:
 					column = "hitDiceRemaining" + "4";
