@@ -390,10 +390,13 @@ public class CharacterItemsTable {
 
     /**
      * Follows the containerId chain upward from parentContainer until it reaches characterItemId
-     * (true) or a value Util.isInContainer rejects (false). The recursion depends on the chain
+     * (true), a value Util.isInContainer rejects or a missing row (false). The recursion depends on the chain
      * ending; a loop that does not pass through characterItemId would not end.
      */
     private static boolean isInsideContainer(EquipmentObject parentContainer, int characterItemId, SQLiteDatabase db) {
+        if (parentContainer == null) {
+            return false;
+        }
         int containerId = parentContainer.getContainerId();
         if (Util.isInContainer(containerId)) {
             if (containerId == characterItemId) {
@@ -782,7 +785,10 @@ public class CharacterItemsTable {
                 int characterId = cursor.getInt(1);
                 EquipmentObject item = getItem(db, characterItemId);
                 delete(db, item.getCharacterItemId());
-                moveToSection(db, item, characterId, item.getQuantity(), 0, false, false);
+                int newCharacterItemId = moveToSection(db, item, characterId, item.getQuantity(), 0, false, false);
+                if (item.isContainer()) {
+                    updateContainerIds(db, item.getCharacterItemId(), newCharacterItemId);
+                }
             }
             cursor.moveToNext();
         }
@@ -869,9 +875,10 @@ public class CharacterItemsTable {
 	        List<EquipmentObject> itemsToAdd = getItemsInsideContainer(db, currentContainer.getCharacterItemId());
 	        for (int j = 0; j < itemsToAdd.size(); j++) {
 	            EquipmentObject itemToMove = itemsToAdd.get(j);
-	            move(db, itemToMove, itemToMove.getCharacterId(), itemToMove.getQuantity(), currentContainer.getContainerId());
-	            if (itemToMove.isDropped() != currentContainer.isDropped()) {
-                    updateDropped(db, itemToMove.getCharacterItemId(), currentContainer.isDropped());
+	            moveFromSection(db, itemToMove, itemToMove.getCharacterId(), itemToMove.getQuantity(), itemToMove.isDropped(), false);
+	            int characterItemId = moveToSection(db, itemToMove, itemToMove.getCharacterId(), itemToMove.getQuantity(), currentContainer.getContainerId(), currentContainer.isDropped(), false);
+	            if (itemToMove.isContainer()) {
+                    updateContainerIds(db, itemToMove.getCharacterItemId(), characterItemId);
                 }
             }
         }
