@@ -321,7 +321,7 @@ public class MonsterItemsTable {
 					insert(db, monsterId, item.getId(), 1, 0, false, containerId, false, false, false);
 				}
 			} else {
-				Cursor cursor = db.rawQuery("SELECT id, quantity FROM monsterItems WHERE monsterId=" + monsterId + " AND itemId = " + item.getId() + " AND containerId=" + containerId + " AND dropped=0 AND poisoned=0 AND silvered=0 AND isFull=0;", null);
+				Cursor cursor = db.rawQuery("SELECT id, quantity FROM monsterItems WHERE monsterId=" + monsterId + " AND itemId = " + item.getId() + " AND containerId=" + containerId + " AND dropped=0 AND poisoned=0 AND silvered=0 AND isFull=0 AND equippedSlot=0;", null);
 
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
@@ -582,7 +582,10 @@ public class MonsterItemsTable {
 				int characterId = cursor.getInt(1);
 				EquipmentObject item = getItem(db, monsterItemId);
 				delete(db, item.getCharacterItemId());
-				moveToSection(db, item, characterId, item.getQuantity(), 0, false, false);
+				int newContainerId = moveToSection(db, item, characterId, item.getQuantity(), 0, false, false);
+				if (item.isContainer()) {
+					updateContainerIds(db, item.getCharacterItemId(), newContainerId);
+				}
 			}
 			cursor.moveToNext();
 		}
