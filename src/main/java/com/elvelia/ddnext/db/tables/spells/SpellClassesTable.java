@@ -298,7 +298,7 @@ public class SpellClassesTable {
 		insertByClass(
 			database, 4,
 			SpellsTable.getSpellIds(database,
-				"'Anitlife Shell', 'Awaken', 'Commune with Nature', " +
+				"'Antilife Shell', 'Awaken', 'Commune with Nature', " +
 				"'Conjure Elemental', 'Contagion', 'Geas', 'Greater Restoration', " +
 				"'Insect Plague', 'Mass Cure Wounds', 'Planar Binding', " +
 				"'Reincarnate', 'Scrying', 'Tree Stride', 'Wall of Stone'")
