@@ -540,12 +540,12 @@ public class ArmorCategoriesTable {
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()) {
-			// The type and slot lookups do not depend on the row, so either every row is accepted
-			// or none is. typeId and equipSlotId are not compared against them.
+			// The row is kept only when its typeId and equipSlotId are the found type and slot.
 			ArmorType newType = ArmorTypesTable.findPerfectMatch(db, armor.getArmorType());
 			EquipmentSlotType newEquipSlotType = EquipSlotTypesTable.findPerfectMatch(db, armor.getEquipmentSlotType());
 			
-			if (newType != null && newEquipSlotType != null) {
+			if (newType != null && newType.getId() == cursor.getInt(TYPE_ID_INDEX)
+					&& newEquipSlotType != null && newEquipSlotType.getId() == cursor.getInt(EQUIP_SLOT_ID_INDEX)) {
 				ArmorCategory newCategory = createArmorCategory(cursor, db);
 				foundArmor.add(newCategory);
 			}

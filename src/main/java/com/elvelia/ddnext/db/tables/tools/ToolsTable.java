@@ -584,16 +584,15 @@ public class ToolsTable {
             cursor.moveToFirst();
             List<Tool> prospects = new ArrayList<>();
             while (!cursor.isAfterLast()) {
-                // These lookups use only the given tool's category, not the current row, so each
-                // row gets the same result. When either lookup returns null, every row is
-                // rejected.
+                // The row is kept only when its slot type and category are the found ones.
                 EquipmentSlotType slotType = EquipSlotTypesTable.findPerfectMatch(
                         db, category.getEquipmentSlotType()
                 );
                 ToolCategoryType categoryType = ToolCategoriesTable.findPerfectMatch(
                         db, category.getCategoryType()
                 );
-                if (slotType != null && categoryType != null) {
+                if (slotType != null && slotType.getId() == cursor.getInt(EQUIP_SLOT_ID_INDEX)
+                        && categoryType != null && categoryType.getId() == cursor.getInt(CATEGORY_ID_INDEX)) {
                     prospects.add(createTool(cursor, db));
                 }
                 cursor.moveToNext();

@@ -446,8 +446,11 @@ public class WeaponCategoriesTable {
             // The ammo check passes when the target has no ammunition property, has no ammo
             // object, or has ammo id 0, which is the value the seed rows use for weapons without
             // ammo. Only a real ammo reference must resolve to a matching ammo category.
-            if ((!isAmmo || target.getAmmo() == null || target.getAmmo().getId() == 0 || ammo != null) && weaponType != null
-                    && equipSlotType != null && Util.isPerfectMatch(properties, target.getProperties())) {
+            if ((!isAmmo || target.getAmmo() == null || target.getAmmo().getId() == 0
+                    || (ammo != null && ammo.getId() == cursor.getInt(AMMO_ID_INDEX)))
+                    && weaponType != null && weaponType.getId() == cursor.getInt(WEAPON_TYPE_ID_INDEX)
+                    && equipSlotType != null && equipSlotType.getId() == cursor.getInt(EQUIP_SLOT_ID_INDEX)
+                    && Util.isPerfectMatch(properties, target.getProperties())) {
                 perfectMatches.add(createWeaponCategory(cursor, db));
             }
             cursor.moveToNext();
