@@ -440,11 +440,11 @@ public class WeaponsTable
 		// or non-versatile weapon do not block a match.
 		if (isRanged)
 		{
-			where += " AND rangeNormal=" + weapon.getRangeNormal() + " AND rangeLong=" + weapon.getRangeLong(); 
+			where += " AND IFNULL(NULLIF(modifiedRangeNormal, 0), rangeNormal)=" + weapon.getRangeNormal() + " AND IFNULL(NULLIF(modifiedRangeLong, 0), rangeLong)=" + weapon.getRangeLong(); 
 		}
 		if (hasVersatileProperty)
 		{
-			where += " AND versatileDamageDice=" + weapon.getVersatileDamageDice() + " AND versatileDamageDiceSize=" + weapon.getVersatileDamageDiceSize();
+			where += " AND IFNULL(NULLIF(modifiedVersatileDamageDice, 0), versatileDamageDice)=" + weapon.getVersatileDamageDice() + " AND IFNULL(NULLIF(modifiedVersatileDamageDiceSize, 0), versatileDamageDiceSize)=" + weapon.getVersatileDamageDiceSize();
 		}
 		where += " AND cost=" + weapon.getCost() + 
 				 " AND costUnits='" + Util.getSafeString(weapon.getCostUnits()) + "'" + 
@@ -466,11 +466,14 @@ public class WeaponsTable
 				ammoCategory = AmmoCategoriesTable.findPerfectMatch(dbase, weapon.getAmmo());
 			}
 			WeaponCategory category = WeaponCategoriesTable.findPerfectMatch(dbase, weapon.getCategory());
+			// An ammo id of 0 on the weapon row means it uses its category's ammo.
+			int rowAmmoId = cursor.getInt(MODIFIED_AMMO_ID_INDEX) != 0 ? cursor.getInt(MODIFIED_AMMO_ID_INDEX) : cursor.getInt(AMMO_ID_INDEX);
 
-			// A row matches only if its category resolves, its ammo resolves where the ammunition
-			// property is present, and its property set equals the argument's.
-			if (((ammoCategory != null) || !hasAmmoProperty) && 
-				(category != null) &&
+			// A row matches only if its category resolves to the row's category, its ammo resolves to
+			// the row's ammo where the ammunition property is present, and its property set equals
+			// the argument's.
+			if ((!hasAmmoProperty || ((ammoCategory != null) && (rowAmmoId == ammoCategory.getId()))) && 
+				(category != null) && (cursor.getInt(CATEGORY_ID_INDEX) == category.getId()) &&
 				Util.isPerfectMatch(properties, weapon.getProperties()))
 			{
 				weapons.add(createWeapon(cursor, dbase));
