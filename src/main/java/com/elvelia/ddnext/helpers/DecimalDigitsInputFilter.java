@@ -16,13 +16,14 @@ public class DecimalDigitsInputFilter implements InputFilter {
 	
 	public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
 	    // The limits are built into the regex once, so each keystroke only runs a match.
-	    mPattern = Pattern.compile("-?[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+	    mPattern = Pattern.compile("-?[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 	}
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-	    // Matching is done against dest, the text as it stood before this edit.
-	    Matcher matcher=mPattern.matcher(dest);
+	    // Matching is done against the text as it would stand after this edit.
+	    String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+	    Matcher matcher=mPattern.matcher(result);
 	    // Returning "" drops the inserted text, while null keeps the source as typed.
 	    if(!matcher.matches())
 	        return "";
