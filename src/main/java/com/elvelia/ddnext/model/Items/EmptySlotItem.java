@@ -42,11 +42,11 @@ public class EmptySlotItem extends EquipmentObject {
     }
 
     /**
-     * Reads through getEquippedSlot, which this class overrides to return null, so this always
-     * returns null whatever slot was set.
+     * Reads the base class's equipped slot directly, since this class overrides getEquippedSlot
+     * to return null.
      */
     public EquipmentSlot getEquipmentSlot() {
-        return this.getEquippedSlot();
+        return super.getEquippedSlot();
     }
     public void setEquipmentSlot(EquipmentSlot equipmentSlot) {
         this.setEquippedSlot(equipmentSlot);
