@@ -255,7 +255,7 @@ public class QuickAttackSpell implements QuickAttack, DDNextDriveImport {
     public List<AttackDamage> getAttackDamages(int mod) {
         // The short path returns the live field list, while the scaled path builds a new one.
         // Callers must not change either result.
-        if (extraDamages.size() == 0 || mod < (baseLevelSlot + numLevelsAbove)) {
+        if (extraDamages.size() == 0 || numLevelsAbove <= 0 || mod < (baseLevelSlot + numLevelsAbove)) {
             return getAttackDamages();
         }
 
