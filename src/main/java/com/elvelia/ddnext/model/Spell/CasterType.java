@@ -138,7 +138,8 @@ public class CasterType implements DDNextDriveImport {
         // Compare each value to determine if they are the same or not
         if ( getName().equals(compareClass.getName()) &&
                 CasterTypesTable.compareSpellSlots(getSpellSlots(), compareClass.getSpellSlots()) &&
-                getMultiClassWeight() == compareClass.getMultiClassWeight() ) {
+                getMultiClassWeight() == compareClass.getMultiClassWeight() &&
+                isRoundUp() == compareClass.isRoundUp() ) {
             return true;
         }
         else {
