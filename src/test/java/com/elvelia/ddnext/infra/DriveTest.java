@@ -27,7 +27,10 @@ import com.elvelia.ddnext.db.tables.backgrounds.BackgroundTraitsTable;
 import com.elvelia.ddnext.db.tables.backgrounds.BackgroundsTable;
 import com.elvelia.ddnext.db.tables.character.CharactersTable;
 import com.elvelia.ddnext.db.tables.features.FeaturesTable;
+import com.elvelia.ddnext.db.tables.items.ItemsTable;
 import com.elvelia.ddnext.db.tables.spells.SpellsTable;
+import com.elvelia.ddnext.db.tables.weapons.WeaponCategoriesTable;
+import com.elvelia.ddnext.db.tables.weapons.WeaponsTable;
 import com.elvelia.ddnext.model.Background.Background;
 import com.elvelia.ddnext.model.Background.BackgroundDetail;
 import com.elvelia.ddnext.model.Background.BackgroundDetailType;
@@ -35,6 +38,7 @@ import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
 import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.Feature.Feature;
 import com.elvelia.ddnext.model.Feature.FeatureCategory;
+import com.elvelia.ddnext.model.Items.Weapon.Weapon;
 import com.elvelia.ddnext.model.Language;
 import com.elvelia.ddnext.model.ListObject;
 import com.elvelia.ddnext.model.PlayerCharacter;
@@ -315,6 +319,27 @@ public class DriveTest extends AppTest
         assertEquals("Alert Lucky", imported.getFeatures().get(0).getName() + " " + imported.getFeatures().get(1).getName());
     }
 
+    @Test
+    public void storedWeaponWithItsOwnRangeIsAPerfectMatchWhenImported() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        SQLiteDatabase db = DS.getDB();
+        Weapon bow = weapon(db, "Elven Longbow", "Longbow");
+        bow.setRangeNormal(200);
+        bow.setRangeLong(800);
+        write(main, "bow", WeaponsTable.getWeapon(bow.save(db), db));
+
+        pick(main, "bow");
+        waitFor(() -> "Importing".equals(title()));
+        Dialog importing = latestDialog();
+        View row = ((LinearLayout) importing.findViewById(R.id.llImportInfo)).getChildAt(0);
+        assertEquals("Perfect Match Found", ((TextView) row.findViewById(R.id.tvNoMatchesFound)).getText().toString());
+        importing.findViewById(R.id.btnContinue).performClick();
+        idle();
+        assertTrue(shown("Import Successful"));
+        assertEquals(1, count("weaponsView WHERE name='Elven Longbow'"));
+    }
+
     private static Language language(String name, String script)
     {
         return new Language(0, name, script, 0);
@@ -356,6 +381,19 @@ public class DriveTest extends AppTest
     {
         return new Feature(0, name, FeatureCategory.FEAT, new RaceObject(), new ListObject(), new ListObject(),
                 new ListObject(), name, 1, false, "", false, new AreaOfEffect()).save(db);
+    }
+
+    /** An unsaved weapon of the named stock kind, with that kind's properties. */
+    private static Weapon weapon(SQLiteDatabase db, String name, String kind)
+    {
+        Weapon weapon = new Weapon();
+        weapon.setName(name);
+        for (ListObject item : ItemsTable.getItems(db))
+        {
+            if (item.getName().equals(kind)) weapon.setCategory(WeaponCategoriesTable.getWeaponCategory(item.getId(), db));
+        }
+        weapon.setProperties(weapon.getCategory().getProperties());
+        return weapon;
     }
 
     /** Taps the second row of a wizard page, which has no match, and imports it as new. */
