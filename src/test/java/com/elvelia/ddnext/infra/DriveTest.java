@@ -340,6 +340,27 @@ public class DriveTest extends AppTest
         assertEquals(1, count("weaponsView WHERE name='Elven Longbow'"));
     }
 
+    @Test
+    public void sameNamedWeaponOfAnotherKindIsImportedBesideTheStoredOne() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        SQLiteDatabase db = DS.getDB();
+        weapon(db, "Dawnbreaker", "Greatsword").save(db);
+        write(main, "maul", weapon(db, "Dawnbreaker", "Maul"));
+
+        pick(main, "maul");
+        waitFor(() -> "Importing".equals(title()));
+        Dialog importing = latestDialog();
+        View row = ((LinearLayout) importing.findViewById(R.id.llImportInfo)).getChildAt(0);
+        assertTrue("the stored Greatsword was taken as a perfect match", row.findViewById(R.id.rbInsertNew).isEnabled());
+        row.findViewById(R.id.rbInsertNew).performClick();
+        importing.findViewById(R.id.btnContinue).performClick();
+        idle();
+        assertTrue(shown("Import Successful"));
+        assertEquals(1, count("weaponsView WHERE name='Dawnbreaker' AND category='Greatsword'"));
+        assertEquals(1, count("weaponsView WHERE name='Dawnbreaker' AND category='Maul'"));
+    }
+
     private static Language language(String name, String script)
     {
         return new Language(0, name, script, 0);
