@@ -245,6 +245,30 @@ public class EquipmentPageTest extends AppTest
         assertEquals("0", ((TextView) play.findViewById(R.id.tvSPAmount)).getText().toString());
     }
 
+    @Test
+    public void movingMoreDaggersThanHeldIntoTheBackpackMovesOnlyThoseHeld() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth(), "Backpack", "Dagger", "Dagger", "Dagger");
+        Activity play = openEquipmentPage(id);
+
+        click(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        latestDialog().findViewById(R.id.btnMove).performClick();
+        idle();
+        Dialog move = latestDialog();
+        assertEquals("3", ((TextView) move.findViewById(R.id.tvQuantity)).getText().toString());
+        ((EditText) move.findViewById(R.id.etQuantityToMove)).setText("5");
+        move.findViewById(R.id.btnMove).performClick();
+        idle();
+
+        assertEquals("x 3", quantityOf(play, "Dagger"));
+        PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
+        assertEquals(1, stored.getCarriedItems().size());
+        List<EquipmentObject> inside = stored.getItemsInContainer(stored.getCarriedItems().get(0).getCharacterItemId());
+        assertEquals("Dagger", inside.get(0).getName());
+        assertEquals(3, inside.get(0).getQuantity());
+    }
+
     /** Add Items → Choose from existing → Dagger → Add to Cart → View Cart; returns the shop. */
     private static View daggerInCart(Activity play) throws Exception
     {
