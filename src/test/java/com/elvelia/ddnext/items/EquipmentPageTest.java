@@ -269,6 +269,37 @@ public class EquipmentPageTest extends AppTest
         assertEquals(3, inside.get(0).getQuantity());
     }
 
+    @Test
+    public void aHeldPotEditedToNoLongerBeEquippableGoesToTheBackpackWithItsContents() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth(), "Pot - iron", "Dagger");
+        Activity play = openEquipmentPage(id);
+        equipFromBackpack(play, "Pot - iron", "Main Hand").getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        click(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        latestDialog().findViewById(R.id.btnMove).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnMove).performClick();
+        idle();
+        assertNotNull(find(play.findViewById(R.id.llEquippedItems), "Dagger"));
+
+        click(find(play.findViewById(R.id.llEquippedItems), "Pot - iron"));
+        latestDialog().findViewById(R.id.btnEdit).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((CheckBox) edit.findViewById(R.id.cbEquippable)).setChecked(false);
+        edit.findViewById(R.id.btnSaveItem).performClick();
+        idle();
+
+        assertNull(find(play.findViewById(R.id.llEquippedItems), "Pot - iron"));
+        assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Pot - iron"));
+        assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        PlayerCharacter stored = CharactersTable.getItem(id, DS.getDB());
+        List<EquipmentObject> inside = stored.getItemsInContainer(stored.getCarriedItems().get(0).getCharacterItemId());
+        assertEquals("Dagger", inside.get(0).getName());
+    }
+
     /** Add Items → Choose from existing → Dagger → Add to Cart → View Cart; returns the shop. */
     private static View daggerInCart(Activity play) throws Exception
     {
