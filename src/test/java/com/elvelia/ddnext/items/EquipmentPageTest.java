@@ -300,6 +300,33 @@ public class EquipmentPageTest extends AppTest
         assertEquals("Dagger", inside.get(0).getName());
     }
 
+    @Test
+    public void checkoutConvertsSeveralCoinTypesAndLeavesExactlyThePurseLessThePrice() throws Exception
+    {
+        start();
+        int id = newCharacter(new Wealth(1, 7, 0, 2, 0));
+        Activity play = openEquipmentPage(id);
+        View shop = daggerInCart(play);
+        ((EditText) shop.findViewById(R.id.etGP)).setText("1");
+        ((EditText) shop.findViewById(R.id.etEP)).setText("3");
+        ((EditText) shop.findViewById(R.id.etSP)).setText("1");
+        shop.findViewById(R.id.btnViewCartCheckout).performClick();
+        idle();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
+        idle();
+
+        // 1 pp 7 gp 2 sp less 1 gp 3 ep 1 sp: two gold are broken for the electrum, nothing more.
+        assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
+        Wealth left = CharactersTable.getItem(id, DS.getDB()).getWealth();
+        assertEquals("1 4 1 1 0", left.getPp() + " " + left.getGp() + " " + left.getEp() + " " + left.getSp() + " " + left.getCp());
+        String shown = "";
+        for (int coin : new int[]{R.id.tvPPAmount, R.id.tvGPAmount, R.id.tvEPAmount, R.id.tvSPAmount, R.id.tvCPAmount})
+            shown += ((TextView) play.findViewById(coin)).getText() + " ";
+        assertEquals("1 4 1 1 0", shown.trim());
+    }
+
     /** Add Items → Choose from existing → Dagger → Add to Cart → View Cart; returns the shop. */
     private static View daggerInCart(Activity play) throws Exception
     {
