@@ -266,6 +266,27 @@ public class CharactersTest extends AppTest
     }
 
     @Test
+    public void abilityPopupShowsTheCappedScoreWhenReopened() throws Exception
+    {
+        createBrom(start());
+        info().findViewById(R.id.llStr).performClick();
+        idle();
+        Dialog str = latestDialog();
+        ((CheckBox) str.findViewById(R.id.cbRestrictToTwenty)).setChecked(true);
+        type(str.findViewById(R.id.etAbilityMisc), "7");
+        str.findViewById(R.id.btnSave).performClick();
+        settle();
+        // STR 15 + 7 is capped at 20; the Fighter's STR save adds +2
+        assertEquals("20 +5 +7", texts(info(), R.id.tvStrAbility, R.id.tvStrMod, R.id.tvStrSave));
+
+        info().findViewById(R.id.llStr).performClick();
+        idle();
+        str = latestDialog();
+        assertEquals("20 5 5 5 7", texts(str.getWindow().getDecorView(), R.id.tvAbilityTotal, R.id.tvBaseAbilityModifier,
+                R.id.tvAbilityModifierTotal, R.id.tvAbilitySave, R.id.tvSaveTotal));
+    }
+
+    @Test
     public void rollDiceShowsTheSumOfDiceInRange() throws Exception
     {
         PlayingActivity playing = createBrom(start());
