@@ -508,6 +508,31 @@ public class CharactersTest extends AppTest
         assertEquals("27/27", text(info(), R.id.tvHealth));
     }
 
+    @Test
+    public void deathSavesTickedAfterReopeningHealthAreSaved() throws Exception
+    {
+        start();
+        PlayerCharacter pc = character("Human", "Fighter", 1);
+        rolls(pc, 10, 10, 9, 10, 10, 10);
+        int id = pc.save(DS.getDB());
+        startActivity(new Intent("com.elvelia.ddnext.PLAYING").putExtra("id", id));
+        AlertDialog health = (AlertDialog) openHealth();
+        apply(health, R.id.rbDamage, "10");
+        apply(health, R.id.rbDamage, "1");
+        click(health, "Save");
+
+        // reopened at 0 HP with one failed save, the player ticks a second failure and a success
+        health = (AlertDialog) openHealth();
+        assertEquals("100", checks(health, R.id.cbFailureOne, R.id.cbFailureTwo, R.id.cbFailureThree));
+        health.findViewById(R.id.cbFailureTwo).performClick();
+        health.findViewById(R.id.cbSuccessOne).performClick();
+        assertEquals("110 100", checks(health, R.id.cbFailureOne, R.id.cbFailureTwo, R.id.cbFailureThree) + " "
+                + checks(health, R.id.cbSuccessOne, R.id.cbSuccessTwo, R.id.cbSuccessThree));
+        click(health, "Save");
+        assertEquals("0 1 2 Unstable", DatabaseUtils.stringForQuery(DS.getDB(), "SELECT currentHP || ' ' || "
+                + "numDeathSaveThrowSuccesses || ' ' || numDeathSaveThrowFailures || ' ' || currentState FROM characters", null));
+    }
+
     // ---- the app's paths ----
 
     /**
