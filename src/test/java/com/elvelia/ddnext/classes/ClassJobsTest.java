@@ -203,6 +203,30 @@ public class ClassJobsTest extends AppTest
         assertEquals(2, SpellSlotsTable.getSpellSlots(DS.getDB(), saved.getId(), 2).getSlot(1));
     }
 
+    @Test
+    public void deletingSecondNewSubclassKeepsTheFirst() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        Activity editor = newClass(main, "Skald");
+        for (String name : new String[] {"Lore", "Valor"})
+        {
+            click(editor.findViewById(R.id.btnAddSubclass));
+            ((EditText) latestDialog().findViewById(R.id.etName)).setText(name);
+            click(latestDialog().findViewById(R.id.btnSave));
+        }
+        LinearLayout subclasses = AddClassBasicInfoFragment.getCtx().getView().findViewById(R.id.llSubclasses);
+        click(subclasses.getChildAt(1).findViewById(R.id.tvNote));
+        click(latestDialog().findViewById(R.id.btnDelete));
+        assertEquals(1, subclasses.getChildCount());
+        assertEquals("Lore", text(subclasses.getChildAt(0), R.id.tvNote));
+
+        click(editor.findViewById(R.id.btnSave));
+        assertTrue(editor.isFinishing());
+        CharacterClass saved = ClassesTable.getItem(classId("Skald"), DS.getDB());
+        assertEquals(1, saved.getSubclasses().size());
+        assertEquals("Lore", saved.getSubclasses().get(0).getName());
+    }
+
     /** Makes the spell Frost Ray on the Spells page, then the class Warden with it in the class editor. */
     private static void warden(MainActivity main) throws Exception
     {
