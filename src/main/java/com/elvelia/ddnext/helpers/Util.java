@@ -1792,4 +1792,17 @@ public final class Util {
 	public static boolean isInContainer(int containerId) {
 		return containerId > 0;
 	}
+
+	/**
+	 * Waits for the thread to finish; does nothing when there is none.
+	 */
+	public static void join(Thread thread) {
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 }

@@ -26,6 +26,7 @@ import com.elvelia.ddnext.db.tables.mounts.MountsTable;
 import com.elvelia.ddnext.db.tables.tools.ToolsTable;
 import com.elvelia.ddnext.db.tables.weapons.WeaponCategoriesTable;
 import com.elvelia.ddnext.db.tables.weapons.WeaponsTable;
+import com.elvelia.ddnext.helpers.Util;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
 import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.Items.Ammo.Ammo;
@@ -147,7 +148,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	}
 	
 	public void populateLayouts() {
-		awaitPopulate();
+		Util.join(populateThread);
 		// Get all of the fragment's data
 		final Map<Integer, EquipmentObject> equippedItems = playerCharacter
 				.getEquippedItems();
@@ -728,7 +729,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	 */
 	@Override
 	public void importCallback(int itemId, int characterItemId) {
-		awaitPopulate();
+		Util.join(populateThread);
 		updateItem(itemId, characterItemId);
 		populateLayouts(); 
 		ImportCharacterQuickAttacksFragment f = ImportCharacterQuickAttacksFragment.getCtx();
@@ -767,17 +768,6 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 		return -1;
 	}
 
-	private void awaitPopulate() {
-		Thread t = populateThread;
-		if (t != null) {
-			try {
-				t.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
-
 	public void setPlayerCharacter(PlayerCharacter pc) {
 		playerCharacter = pc;
 	}
@@ -785,7 +775,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	@Override
 	public void updateCharacter(SQLiteDatabase db) {
 		// Guarantee all the items in the items array exist and then put them in the character
-		awaitPopulate();
+		Util.join(populateThread);
 		resolveRemainingItems(db);
 		playerCharacter.setItems(getItems());
 	}
@@ -830,7 +820,7 @@ public class ImportCharacterEquipmentFragment extends ImportCharacterPage {
 	 */
 	@Override
 	public boolean hasNotFoundItems() {
-		awaitPopulate();
+		Util.join(populateThread);
 		for (int i = 0; i < items.size(); i++) {
 			if (!items.get(i).hasPerfectMatch()) {
 				return true;

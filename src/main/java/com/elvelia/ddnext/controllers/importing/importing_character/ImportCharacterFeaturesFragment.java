@@ -14,6 +14,7 @@ import com.elvelia.ddnext.R;
 import com.elvelia.ddnext.controllers.importing.FeatureImportingMatch;
 import com.elvelia.ddnext.controllers.importing.ImportingPopup;
 import com.elvelia.ddnext.db.tables.features.FeaturesTable;
+import com.elvelia.ddnext.helpers.Util;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
 import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.Feature.Feature;
@@ -73,7 +74,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
      * message, so the dialog closes when all rows are shown.
      */
     public void updateFeaturesList() {
-        awaitPopulate();
+        Util.join(populateThread);
         ImportCharacterInstructionPage.getCtx().loadMoreItems(playerCharacter.getFeatures().size());
         // Database lookups run off the UI thread; every view change is posted back through
         // runOnUiThread.
@@ -190,7 +191,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
      */
     @Override
     public void importCallback(int newFeatureId, int oldFeatureId) {
-        awaitPopulate();
+        Util.join(populateThread);
         updateFeature(newFeatureId, oldFeatureId);
         updateFeaturesList();
         ImportCharacterQuickAttacksFragment f = ImportCharacterQuickAttacksFragment.getCtx();
@@ -220,24 +221,13 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
         return -1;
     }
 
-    private void awaitPopulate() {
-        Thread t = populateThread;
-        if (t != null) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     public void setPlayerCharacter(PlayerCharacter playerCharacter) {
         this.playerCharacter = playerCharacter;
     }
 
     @Override
     public void updateCharacter(SQLiteDatabase db) {
-        awaitPopulate();
+        Util.join(populateThread);
         resolveRemainingItems(db);
         playerCharacter.setFeatures(getFeatures());
     }
@@ -299,7 +289,7 @@ public class ImportCharacterFeaturesFragment extends ImportCharacterPage {
 
     @Override
     public boolean hasNotFoundItems() {
-        awaitPopulate();
+        Util.join(populateThread);
         for (int i=0; i<items.size(); i++) {
             if (!items.get(i).hasPerfectMatch()) {
                 return true;

@@ -24,6 +24,7 @@ import com.elvelia.ddnext.R;
 import com.elvelia.ddnext.controllers.importing.ImportingPopup;
 import com.elvelia.ddnext.controllers.importing.SpellImportingMatch;
 import com.elvelia.ddnext.db.tables.spells.SpellsTable;
+import com.elvelia.ddnext.helpers.Util;
 import com.elvelia.ddnext.model.Drive.DDNextDriveFile;
 import com.elvelia.ddnext.model.Drive.DDNextDriveImport;
 import com.elvelia.ddnext.model.PlayerCharacter;
@@ -152,7 +153,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	}
 	
 	public void updateSpellsList(){
-		awaitPopulate();
+		Util.join(populateThread);
 
 		// Tells the instruction page how many rows are about to be added, e.g. 4 for a character
 		// with four spells.
@@ -214,7 +215,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 	 */
 	@Override
 	public void importCallback(int spellID, int oldSpellID){
-		awaitPopulate();
+		Util.join(populateThread);
 		updateSpell(spellID, oldSpellID);
 		updateSpellsList();
 		
@@ -256,24 +257,13 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 		return -1;
 	}
 
-	private void awaitPopulate() {
-		Thread t = populateThread;
-		if (t != null) {
-			try {
-				t.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
-
 	public void setPlayerCharacter(PlayerCharacter playerCharacter){
 		this.playerCharacter = playerCharacter;
 	}
 
 	@Override
 	public void updateCharacter(SQLiteDatabase db) {
-		awaitPopulate();
+		Util.join(populateThread);
 		resolveRemainingItems(db);
 		this.playerCharacter.setSpells(getSpells());
 	}
@@ -314,7 +304,7 @@ public class ImportCharacterSpellsFragment extends ImportCharacterPage{
 
 	@Override
 	public boolean hasNotFoundItems() {
-		awaitPopulate();
+		Util.join(populateThread);
 		for (int i = 0; i < items.size(); i ++){
 			if (!items.get(i).hasPerfectMatch()){
 				return true;
