@@ -442,11 +442,7 @@ public class CharactersTest extends AppTest
     @Test
     public void healthPopupTemporaryHitPointsDamageAndDeath() throws Exception
     {
-        start();
-        PlayerCharacter pc = character("Human", "Fighter", 1);
-        rolls(pc, 10, 10, 9, 10, 10, 10);
-        int id = pc.save(DS.getDB());
-        startActivity(new Intent("com.elvelia.ddnext.PLAYING").putExtra("id", id));
+        playFighterWithTenHp();
         assertEquals("10/10", text(info(), R.id.tvHealth));
 
         AlertDialog health = (AlertDialog) openHealth();
@@ -511,11 +507,7 @@ public class CharactersTest extends AppTest
     @Test
     public void deathSavesTickedAfterReopeningHealthAreSaved() throws Exception
     {
-        start();
-        PlayerCharacter pc = character("Human", "Fighter", 1);
-        rolls(pc, 10, 10, 9, 10, 10, 10);
-        int id = pc.save(DS.getDB());
-        startActivity(new Intent("com.elvelia.ddnext.PLAYING").putExtra("id", id));
+        playFighterWithTenHp();
         AlertDialog health = (AlertDialog) openHealth();
         apply(health, R.id.rbDamage, "10");
         apply(health, R.id.rbDamage, "1");
@@ -534,6 +526,15 @@ public class CharactersTest extends AppTest
     }
 
     // ---- the app's paths ----
+
+    /** A stored level 1 Human Fighter with CON 9, so 10 HP, opened in the playing screen. */
+    private static void playFighterWithTenHp() throws Exception
+    {
+        start();
+        PlayerCharacter pc = character("Human", "Fighter", 1);
+        rolls(pc, 10, 10, 9, 10, 10, 10);
+        startActivity(new Intent("com.elvelia.ddnext.PLAYING").putExtra("id", pc.save(DS.getDB())));
+    }
 
     /**
      * Add Character → Half-Elf Brom (+1 CON, +1 DEX), Fighter level 3, rolls 15 14 13 12 10 8,

@@ -233,12 +233,7 @@ public class EquipmentPageTest extends AppTest
         assertNotNull(find(latestDialog().getWindow().getDecorView(), "You don't have sufficient funds to make this purchase."));
 
         ((EditText) shop.findViewById(R.id.etGP)).setText("2");
-        shop.findViewById(R.id.btnViewCartCheckout).performClick();
-        idle();
-        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
-        idle();
+        checkoutConvertingCoins(shop);
         assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
         Wealth left = CharactersTable.getItem(id, DS.getDB()).getWealth();
         assertEquals("0 0", left.getGp() + " " + left.getSp());
@@ -310,12 +305,7 @@ public class EquipmentPageTest extends AppTest
         ((EditText) shop.findViewById(R.id.etGP)).setText("1");
         ((EditText) shop.findViewById(R.id.etEP)).setText("3");
         ((EditText) shop.findViewById(R.id.etSP)).setText("1");
-        shop.findViewById(R.id.btnViewCartCheckout).performClick();
-        idle();
-        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
-        idle();
+        checkoutConvertingCoins(shop);
 
         // 1 pp 7 gp 2 sp less 1 gp 3 ep 1 sp: two gold are broken for the electrum, nothing more.
         assertNotNull(find(play.findViewById(R.id.llBackpackItems), "Dagger"));
@@ -325,6 +315,17 @@ public class EquipmentPageTest extends AppTest
         for (int coin : new int[]{R.id.tvPPAmount, R.id.tvGPAmount, R.id.tvEPAmount, R.id.tvSPAmount, R.id.tvCPAmount})
             shown += ((TextView) play.findViewById(coin)).getText() + " ";
         assertEquals("1 4 1 1 0", shown.trim());
+    }
+
+    /** Checkout → accept the offer to convert → Convert For Me. */
+    private static void checkoutConvertingCoins(View shop)
+    {
+        shop.findViewById(R.id.btnViewCartCheckout).performClick();
+        idle();
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnConvertForMe).performClick();
+        idle();
     }
 
     /** Add Items → Choose from existing → Dagger → Add to Cart → View Cart; returns the shop. */
