@@ -227,6 +227,31 @@ public class ClassJobsTest extends AppTest
         assertEquals("Lore", saved.getSubclasses().get(0).getName());
     }
 
+    @Test
+    public void subclassUsedByACharacterIsNotDeleted() throws Exception
+    {
+        MainActivity main = (MainActivity) start();
+        warden(main);
+        SQLiteDatabase db = DS.getDB();
+        CharacterClass warden = ClassesTable.getItem(classId("Warden"), db);
+        PlayerCharacter pc = new PlayerCharacter(db);
+        pc.setName("Mira");
+        pc.getChosenClassSubclasses().clear();
+        pc.getChosenClassSubclasses().add(new ChosenClassSubclass(warden, 1, warden.getSubclasses().get(0), Util.getDefaultHeathGainResults(), 0));
+        pc.save(db);
+
+        row(page(main), "Warden").performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnEdit).performClick();
+        startActivity(shadowOf(main).getNextStartedActivity());
+        LinearLayout subclasses = AddClassBasicInfoFragment.getCtx().getView().findViewById(R.id.llSubclasses);
+        click(subclasses.getChildAt(0).findViewById(R.id.tvNote));
+        click(latestDialog().findViewById(R.id.btnDelete));
+        LinearLayout errors = latestDialog().findViewById(R.id.llErrorItems);
+        assertTrue(text(errors.getChildAt(0), R.id.tvErrorItem).endsWith("Mira"));
+        assertEquals(1, subclasses.getChildCount());
+    }
+
     /** Makes the spell Frost Ray on the Spells page, then the class Warden with it in the class editor. */
     private static void warden(MainActivity main) throws Exception
     {

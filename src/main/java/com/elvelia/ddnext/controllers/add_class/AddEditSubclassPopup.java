@@ -82,7 +82,7 @@ public class AddEditSubclassPopup
             @Override
             public void onClick(View v)
             {
-                List<ListObject> characters = CharactersTable.getCharactersDependentOnBackgroundTrait(AddClassActivity.getContext().getDB(), subclass.getId());
+                List<ListObject> characters = CharactersTable.getCharactersDependentOnSubclass(AddClassActivity.getContext().getDB(), subclass.getId());
                 // Any dependent character blocks the deletion. Their names are listed and the
                 // dialog stays open.
                 if(characters.size() > 0)

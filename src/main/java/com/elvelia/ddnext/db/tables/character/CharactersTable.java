@@ -1555,6 +1555,21 @@ public class CharactersTable {
 			return characters;
 		}
 
+		public static List<ListObject> getCharactersDependentOnSubclass(SQLiteDatabase db, int subclassId) {
+			List<ListObject> characters = new ArrayList<>();
+			String query = "SELECT DISTINCT id, name" +
+					" FROM characters INNER JOIN characterClasses ON id=characterId" +
+					" WHERE characterClasses.subclassId=?;";
+			Cursor c = db.rawQuery(query, new String[]{String.valueOf(subclassId)});
+			c.moveToFirst();
+			while (!c.isAfterLast()) {
+				characters.add( new ListObject(c.getInt(0), c.getString(1)));
+				c.moveToNext();
+			}
+			c.close();
+			return characters;
+		}
+
 		public static List<ListObject> getCharactersDependentOnRace(SQLiteDatabase db, int raceId) {
 			List<ListObject> characters = new ArrayList<>();
 			String query = "SELECT id, name" +

@@ -144,8 +144,7 @@ public class FeaturesTable {
     }
 
     /**
-     * Removes the feature from characters, quick attacks, monsters and bosses, then the row. The
-     * quick attacks go first because their view is read to find them.
+     * Removes the feature from characters, quick attacks, monsters and bosses, then the row.
      */
     public static void deleteFeature(SQLiteDatabase db, int featureId) {
         CharacterFeaturesTable.deleteFeature(db, featureId);
