@@ -71,10 +71,7 @@ public class ClassJobsTest extends AppTest
         assertEquals("Thorn Circle", saved.getSubclasses().get(0).getName());
 
         // editing shows the choices again
-        row(page(main), "Warden").performClick();
-        idle();
-        latestDialog().findViewById(R.id.btnEdit).performClick();
-        Activity editor = startActivity(shadowOf(main).getNextStartedActivity());
+        Activity editor = editWarden(main);
         View casting = AddClassSpellCastingFragment.getCtx().getView();
         assertEquals("1/2", ((ListObject) ((Spinner) casting.findViewById(R.id.spCasterType)).getSelectedItem()).getName());
         assertEquals("Wisdom", ((ListObject) ((Spinner) casting.findViewById(R.id.spAbility)).getSelectedItem()).getName());
@@ -111,11 +108,7 @@ public class ClassJobsTest extends AppTest
         MainActivity main = (MainActivity) start();
         warden(main);
         SQLiteDatabase db = DS.getDB();
-        CharacterClass warden = ClassesTable.getItem(classId("Warden"), db);
-        PlayerCharacter pc = new PlayerCharacter(db);
-        pc.setName("Mira");
-        pc.getChosenClassSubclasses().clear();
-        pc.getChosenClassSubclasses().add(new ChosenClassSubclass(warden, 5, warden.getSubclasses().get(0), Util.getDefaultHeathGainResults(), 0));
+        PlayerCharacter pc = mira(5);
         pc.setLevel(LevelsTable.getLevel(5, db));
         pc.setExp(pc.getLevel().getMinExp());
         pc.getIntelligence().setRoll(16);
@@ -232,18 +225,9 @@ public class ClassJobsTest extends AppTest
     {
         MainActivity main = (MainActivity) start();
         warden(main);
-        SQLiteDatabase db = DS.getDB();
-        CharacterClass warden = ClassesTable.getItem(classId("Warden"), db);
-        PlayerCharacter pc = new PlayerCharacter(db);
-        pc.setName("Mira");
-        pc.getChosenClassSubclasses().clear();
-        pc.getChosenClassSubclasses().add(new ChosenClassSubclass(warden, 1, warden.getSubclasses().get(0), Util.getDefaultHeathGainResults(), 0));
-        pc.save(db);
+        mira(1).save(DS.getDB());
 
-        row(page(main), "Warden").performClick();
-        idle();
-        latestDialog().findViewById(R.id.btnEdit).performClick();
-        startActivity(shadowOf(main).getNextStartedActivity());
+        editWarden(main);
         LinearLayout subclasses = AddClassBasicInfoFragment.getCtx().getView().findViewById(R.id.llSubclasses);
         click(subclasses.getChildAt(0).findViewById(R.id.tvNote));
         click(latestDialog().findViewById(R.id.btnDelete));
@@ -279,6 +263,26 @@ public class ClassJobsTest extends AppTest
         click(editor.findViewById(R.id.btnSave));
         assertTrue(editor.isFinishing());
         loaded();
+    }
+
+    /** Opens the class editor on Warden from its row on the Classes page. */
+    private static Activity editWarden(MainActivity main) throws Exception
+    {
+        row(page(main), "Warden").performClick();
+        idle();
+        latestDialog().findViewById(R.id.btnEdit).performClick();
+        return startActivity(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** An unsaved character Mira of the given level in Warden, with its subclass Thorn Circle. */
+    private static PlayerCharacter mira(int classLevel)
+    {
+        CharacterClass warden = ClassesTable.getItem(classId("Warden"), DS.getDB());
+        PlayerCharacter pc = new PlayerCharacter(DS.getDB());
+        pc.setName("Mira");
+        pc.getChosenClassSubclasses().clear();
+        pc.getChosenClassSubclasses().add(new ChosenClassSubclass(warden, classLevel, warden.getSubclasses().get(0), Util.getDefaultHeathGainResults(), 0));
+        return pc;
     }
 
     /** Opens the class editor from the Classes page with the class's name and dice filled in. */
